@@ -1,0 +1,44 @@
+package com.torsara.player.util.json;
+
+import com.torsara.common.logging.ILog;
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+import javax.inject.Inject;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+public class JsonDateToStringSerializer extends JsonSerializer<DateTime> {
+
+	@Inject
+	public ILog _log;
+
+	public JsonDateToStringSerializer() {
+    }
+	
+	/**
+	 * Prints only MM/dd/yyyy in the DateTime's own zone, so the time of day and the zone are lost.
+	 * Write errors are logged together with the exception and not rethrown.
+	 */
+	@Override
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) {
+    	try {
+    		DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy");
+	    	String dateString = fmt.print(dateTime);
+	    	jsonGenerator.writeString(dateString);
+	    }
+	    catch (JsonGenerationException e) {
+	    	_log.warn("There was a JsonGenerationException error while serializing the date: " + dateTime + " " + e);
+	    }
+	    catch (IOException e) {
+	    	_log.warn("There was an IOException error while serializing the date: " + dateTime + " " + e);
+	    }
+    }
+	
+}
