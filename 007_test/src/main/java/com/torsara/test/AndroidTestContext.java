@@ -18,7 +18,7 @@ public class AndroidTestContext extends TestContext {
 		_activityManager = activityManager;
 		_videoPlayer = new AndroidVideoRenderer(_log);
 		_httpClient = new AndroidHttpClient(_log);
-		_webCore = new AndroidWebCore(activity, applicationContext, _log);
+		_webCore = new AndroidWebCore(activity, _log);
 		// Built in dependency order: the downloader uses the HTTP client, and the download service
 		// uses the downloader.
 		_downloader = new HttpDownloader(_httpClient, _log);

@@ -36,13 +36,13 @@ public final class EventConsumer$$InjectAdapter extends Binding<EventConsumer> i
    * @param linker used to request a dependency that is represented by a {@code Binding<T>} object to inject.
    */
   @Override public void attach(Linker linker) {
-    eventService = linker.requestBinding("com.torsara.player.events.EventService", EventConsumer.class, getClass().getClassLoader());
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", EventConsumer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", EventConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", EventConsumer.class, getClass().getClassLoader());
+    eventService = (Binding<EventService>) linker.requestBinding("com.torsara.player.events.EventService", EventConsumer.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", EventConsumer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", EventConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", EventConsumer.class, getClass().getClassLoader());
     // The "members/" key requests field injection for MessageConsumer rather than a constructed
     // instance. The trailing flags let that parent have no injectable members.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", EventConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", EventConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

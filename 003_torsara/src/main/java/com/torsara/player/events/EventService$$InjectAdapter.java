@@ -34,10 +34,10 @@ public final class EventService$$InjectAdapter extends Binding<EventService> imp
    * @param linker used to request a dependency that is represented by a {@code Binding<T>} object to inject.
    */
   @Override public void attach(Linker linker) {
-    restClient = linker.requestBinding("com.torsara.common.rest.IRestClient", EventService.class, getClass().getClassLoader());
-    endpointProvider = linker.requestBinding("com.torsara.player.util.EndpointProvider", EventService.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", EventService.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", EventService.class, getClass().getClassLoader());
+    restClient = (Binding<IRestClient>) linker.requestBinding("com.torsara.common.rest.IRestClient", EventService.class, getClass().getClassLoader());
+    endpointProvider = (Binding<EndpointProvider>) linker.requestBinding("com.torsara.player.util.EndpointProvider", EventService.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", EventService.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", EventService.class, getClass().getClassLoader());
   }
 
   /**

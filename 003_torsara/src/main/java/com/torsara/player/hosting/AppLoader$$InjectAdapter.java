@@ -47,17 +47,17 @@ public final class AppLoader$$InjectAdapter extends Binding<AppLoader> implement
    */
   @Override @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    platform = linker.requestBinding("com.torsara.player.hosting.model.Platform", AppLoader.class, getClass().getClassLoader());
-    connectionFactory = linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", AppLoader.class, getClass().getClassLoader());
-    downloadService = linker.requestBinding("com.torsara.player.service.download.IDownloadService", AppLoader.class, getClass().getClassLoader());
-    restClient = linker.requestBinding("com.torsara.common.rest.IRestClient", AppLoader.class, getClass().getClassLoader());
-    objectMapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", AppLoader.class, getClass().getClassLoader());
-    endpointProvider = linker.requestBinding("com.torsara.player.util.EndpointProvider", AppLoader.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", AppLoader.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", AppLoader.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", AppLoader.class, getClass().getClassLoader());
-    classLoader = linker.requestBinding("com.torsara.player.hosting.launcher.IDynamicClassLoader", AppLoader.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", AppLoader.class, getClass().getClassLoader());
+    platform = (Binding<Platform>) linker.requestBinding("com.torsara.player.hosting.model.Platform", AppLoader.class, getClass().getClassLoader());
+    connectionFactory = (Binding<ISqlConnectionFactory>) linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", AppLoader.class, getClass().getClassLoader());
+    downloadService = (Binding<IDownloadService>) linker.requestBinding("com.torsara.player.service.download.IDownloadService", AppLoader.class, getClass().getClassLoader());
+    restClient = (Binding<IRestClient>) linker.requestBinding("com.torsara.common.rest.IRestClient", AppLoader.class, getClass().getClassLoader());
+    objectMapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", AppLoader.class, getClass().getClassLoader());
+    endpointProvider = (Binding<EndpointProvider>) linker.requestBinding("com.torsara.player.util.EndpointProvider", AppLoader.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", AppLoader.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", AppLoader.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AppLoader.class, getClass().getClassLoader());
+    classLoader = (Binding<IDynamicClassLoader>) linker.requestBinding("com.torsara.player.hosting.launcher.IDynamicClassLoader", AppLoader.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", AppLoader.class, getClass().getClassLoader());
   }
 
   /**

@@ -42,11 +42,11 @@ public final class CallToActionService$$InjectAdapter extends Binding<CallToActi
     public void attach(Linker linker) {
         // Each key must equal the dependency's fully qualified class name, so moving or renaming a
         // type means updating these strings.
-        callToActionBar = linker.requestBinding("com.torsara.player.hosting.view.CallToActionBar",
+        callToActionBar = (Binding<CallToActionBar>) linker.requestBinding("com.torsara.player.hosting.view.CallToActionBar",
                 CallToActionService.class, getClass().getClassLoader());
-        localizer = linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer",
+        localizer = (Binding<ILocalizer>) linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer",
                 CallToActionService.class, getClass().getClassLoader());
-        settings = linker.requestBinding("com.torsara.player.util.settings.Settings",
+        settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings",
                 CallToActionService.class, getClass().getClassLoader());
     }
 

@@ -50,21 +50,21 @@ public final class GameHost$$InjectAdapter extends Binding<GameHost>
     public void attach(Linker linker) {
         // Each key must equal the dependency's fully qualified class name. CallToActionService and
         // SetupService resolve from this package, so moving either means updating its key.
-        callToActionService = linker.requestBinding("com.torsara.player.hosting.CallToActionService",
+        callToActionService = (Binding<CallToActionService>) linker.requestBinding("com.torsara.player.hosting.CallToActionService",
                 GameHost.class, getClass().getClassLoader());
-        callToActionBar = linker.requestBinding("com.torsara.player.hosting.view.CallToActionBar",
+        callToActionBar = (Binding<CallToActionBar>) linker.requestBinding("com.torsara.player.hosting.view.CallToActionBar",
                 GameHost.class, getClass().getClassLoader());
-        notificationBar = linker.requestBinding("com.torsara.player.hosting.view.NotificationBar",
+        notificationBar = (Binding<NotificationBar>) linker.requestBinding("com.torsara.player.hosting.view.NotificationBar",
                 GameHost.class, getClass().getClassLoader());
-        setupService = linker.requestBinding("com.torsara.player.hosting.SetupService",
+        setupService = (Binding<SetupService>) linker.requestBinding("com.torsara.player.hosting.SetupService",
                 GameHost.class, getClass().getClassLoader());
-        splashScreen = linker.requestBinding("com.torsara.player.hosting.view.SplashScreen",
+        splashScreen = (Binding<SplashScreen>) linker.requestBinding("com.torsara.player.hosting.view.SplashScreen",
                 GameHost.class, getClass().getClassLoader());
-        videoRenderer = linker.requestBinding("com.torsara.player.hosting.video.IVideoRenderer",
+        videoRenderer = (Binding<IVideoRenderer>) linker.requestBinding("com.torsara.player.hosting.video.IVideoRenderer",
                 GameHost.class, getClass().getClassLoader());
-        bus = linker.requestBinding("com.squareup.otto.Bus",
+        bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus",
                 GameHost.class, getClass().getClassLoader());
-        log = linker.requestBinding("com.torsara.common.logging.ILog",
+        log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog",
                 GameHost.class, getClass().getClassLoader());
     }
 

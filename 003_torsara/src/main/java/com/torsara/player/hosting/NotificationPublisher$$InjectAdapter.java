@@ -38,7 +38,7 @@ public final class NotificationPublisher$$InjectAdapter extends Binding<Notifica
     @Override
     public void attach(Linker linker) {
         // The key must equal NotificationBar's fully qualified class name.
-        notificationBar = linker.requestBinding("com.torsara.player.hosting.view.NotificationBar",
+        notificationBar = (Binding<NotificationBar>) linker.requestBinding("com.torsara.player.hosting.view.NotificationBar",
                 NotificationPublisher.class, getClass().getClassLoader());
     }
 

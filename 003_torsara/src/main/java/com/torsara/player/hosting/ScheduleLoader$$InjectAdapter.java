@@ -34,14 +34,14 @@ public final class ScheduleLoader$$InjectAdapter extends Binding<ScheduleLoader>
   public void attach(Linker linker) {
     // Keys are fully qualified type names. Each must match a binding supplied by a module, or
     // linking fails.
-    platform = linker.requestBinding("com.torsara.player.hosting.model.Platform", ScheduleLoader.class, getClass().getClassLoader());
-    client = linker.requestBinding("com.torsara.common.rest.IRestClient", ScheduleLoader.class, getClass().getClassLoader());
-    timerExecutor = linker.requestBinding("com.torsara.player.util.timer.TimerExecutor", ScheduleLoader.class, getClass().getClassLoader());
-    endpointProvider = linker.requestBinding("com.torsara.player.util.EndpointProvider", ScheduleLoader.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", ScheduleLoader.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", ScheduleLoader.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", ScheduleLoader.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", ScheduleLoader.class, getClass().getClassLoader());
+    platform = (Binding<Platform>) linker.requestBinding("com.torsara.player.hosting.model.Platform", ScheduleLoader.class, getClass().getClassLoader());
+    client = (Binding<IRestClient>) linker.requestBinding("com.torsara.common.rest.IRestClient", ScheduleLoader.class, getClass().getClassLoader());
+    timerExecutor = (Binding<TimerExecutor>) linker.requestBinding("com.torsara.player.util.timer.TimerExecutor", ScheduleLoader.class, getClass().getClassLoader());
+    endpointProvider = (Binding<EndpointProvider>) linker.requestBinding("com.torsara.player.util.EndpointProvider", ScheduleLoader.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", ScheduleLoader.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", ScheduleLoader.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ScheduleLoader.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", ScheduleLoader.class, getClass().getClassLoader());
   }
 
   @Override

@@ -32,13 +32,13 @@ public final class ServiceProviderFactory$$InjectAdapter extends Binding<Service
   public void attach(Linker linker) {
     // Keys are fully qualified type names and must match module bindings exactly. Otherwise the
     // linker cannot resolve them at attach time.
-    downloadService = linker.requestBinding("com.torsara.sdk.interfaces.IDownloadService", ServiceProviderFactory.class, getClass().getClassLoader());
-    videoPlayer = linker.requestBinding("com.torsara.sdk.interfaces.IVideoPlayer", ServiceProviderFactory.class, getClass().getClassLoader());
-    socialProvider = linker.requestBinding("com.torsara.sdk.interfaces.ISocialProvider", ServiceProviderFactory.class, getClass().getClassLoader());
-    notificationService = linker.requestBinding("com.torsara.sdk.interfaces.INotificationPublisher", ServiceProviderFactory.class, getClass().getClassLoader());
-    adProvider = linker.requestBinding("com.torsara.sdk.interfaces.IAdProvider", ServiceProviderFactory.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", ServiceProviderFactory.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", ServiceProviderFactory.class, getClass().getClassLoader());
+    downloadService = (Binding<IDownloadService>) linker.requestBinding("com.torsara.sdk.interfaces.IDownloadService", ServiceProviderFactory.class, getClass().getClassLoader());
+    videoPlayer = (Binding<IVideoPlayer>) linker.requestBinding("com.torsara.sdk.interfaces.IVideoPlayer", ServiceProviderFactory.class, getClass().getClassLoader());
+    socialProvider = (Binding<ISocialProvider>) linker.requestBinding("com.torsara.sdk.interfaces.ISocialProvider", ServiceProviderFactory.class, getClass().getClassLoader());
+    notificationService = (Binding<INotificationPublisher>) linker.requestBinding("com.torsara.sdk.interfaces.INotificationPublisher", ServiceProviderFactory.class, getClass().getClassLoader());
+    adProvider = (Binding<IAdProvider>) linker.requestBinding("com.torsara.sdk.interfaces.IAdProvider", ServiceProviderFactory.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ServiceProviderFactory.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", ServiceProviderFactory.class, getClass().getClassLoader());
   }
 
   @Override

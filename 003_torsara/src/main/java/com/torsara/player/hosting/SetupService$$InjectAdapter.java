@@ -50,12 +50,12 @@ public final class SetupService$$InjectAdapter extends Binding<SetupService> imp
    */
   @Override public void attach(Linker linker) {
       // Each key must name a SetupService constructor parameter type exactly, or linking fails.
-      splashScreen = linker.requestBinding("com.torsara.player.hosting.view.SplashScreen", SetupService.class, getClass().getClassLoader());
-      settings = linker.requestBinding("com.torsara.player.util.settings.Settings", SetupService.class, getClass().getClassLoader());
-      networkProvider = linker.requestBinding("com.torsara.player.hosting.INetworkProvider", SetupService.class, getClass().getClassLoader());
-      wifiSetup = linker.requestBinding("com.torsara.player.setup.IWifiSetup", SetupService.class, getClass().getClassLoader());
-      mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", SetupService.class, getClass().getClassLoader());
-      log = linker.requestBinding("com.torsara.common.logging.ILog", SetupService.class, getClass().getClassLoader());
+      splashScreen = (Binding<SplashScreen>) linker.requestBinding("com.torsara.player.hosting.view.SplashScreen", SetupService.class, getClass().getClassLoader());
+      settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", SetupService.class, getClass().getClassLoader());
+      networkProvider = (Binding<INetworkProvider>) linker.requestBinding("com.torsara.player.hosting.INetworkProvider", SetupService.class, getClass().getClassLoader());
+      wifiSetup = (Binding<IWifiSetup>) linker.requestBinding("com.torsara.player.setup.IWifiSetup", SetupService.class, getClass().getClassLoader());
+      mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", SetupService.class, getClass().getClassLoader());
+      log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", SetupService.class, getClass().getClassLoader());
   }
 
   /**

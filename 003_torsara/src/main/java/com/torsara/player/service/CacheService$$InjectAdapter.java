@@ -26,10 +26,10 @@ public final class CacheService$$InjectAdapter extends Binding<CacheService> imp
   public void attach(Linker linker) {
     // Keys are fully qualified type names. Each must resolve to a binding in the object graph, or
     // linking fails.
-    connectionFactory = linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", CacheService.class, getClass().getClassLoader());
-    parser = linker.requestBinding("com.torsara.player.social.SocialItemParser", CacheService.class, getClass().getClassLoader());
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", CacheService.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", CacheService.class, getClass().getClassLoader());
+    connectionFactory = (Binding<ISqlConnectionFactory>) linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", CacheService.class, getClass().getClassLoader());
+    parser = (Binding<SocialItemParser>) linker.requestBinding("com.torsara.player.social.SocialItemParser", CacheService.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", CacheService.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", CacheService.class, getClass().getClassLoader());
   }
 
   @Override

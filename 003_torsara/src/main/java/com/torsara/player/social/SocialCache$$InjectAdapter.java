@@ -36,13 +36,13 @@ public final class SocialCache$$InjectAdapter extends Binding<SocialCache> imple
   @Override
   public void attach(Linker linker) {
     // Each requested key must name the exact type of a constructor parameter.
-    downloadService = linker.requestBinding("com.torsara.player.service.download.IDownloadService", SocialCache.class, getClass().getClassLoader());
-    notificationPublisher = linker.requestBinding("com.torsara.player.hosting.NotificationPublisher", SocialCache.class, getClass().getClassLoader());
-    localizer = linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer", SocialCache.class, getClass().getClassLoader());
-    metricProvider = linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", SocialCache.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", SocialCache.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", SocialCache.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", SocialCache.class, getClass().getClassLoader());
+    downloadService = (Binding<IDownloadService>) linker.requestBinding("com.torsara.player.service.download.IDownloadService", SocialCache.class, getClass().getClassLoader());
+    notificationPublisher = (Binding<NotificationPublisher>) linker.requestBinding("com.torsara.player.hosting.NotificationPublisher", SocialCache.class, getClass().getClassLoader());
+    localizer = (Binding<ILocalizer>) linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer", SocialCache.class, getClass().getClassLoader());
+    metricProvider = (Binding<IMetricProvider>) linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", SocialCache.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", SocialCache.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SocialCache.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", SocialCache.class, getClass().getClassLoader());
   }
 
   @Override

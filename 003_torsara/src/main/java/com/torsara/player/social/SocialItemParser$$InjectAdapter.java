@@ -28,8 +28,8 @@ public final class SocialItemParser$$InjectAdapter extends Binding<SocialItemPar
   @Override
   public void attach(Linker linker) {
     // Each key must name a type that some module binds.
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", SocialItemParser.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", SocialItemParser.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", SocialItemParser.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", SocialItemParser.class, getClass().getClassLoader());
   }
 
   @Override

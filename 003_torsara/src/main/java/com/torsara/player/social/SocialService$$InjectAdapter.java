@@ -38,13 +38,13 @@ public final class SocialService$$InjectAdapter extends Binding<SocialService> i
   public void attach(Linker linker) {
     // Each key string must equal the fully qualified type that a module binds, or linking cannot
     // resolve it.
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", SocialService.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", SocialService.class, getClass().getClassLoader());
-    messageSender = linker.requestBinding("com.torsara.player.messaging.IMessageSender", SocialService.class, getClass().getClassLoader());
-    socialConsumer = linker.requestBinding("com.torsara.player.messaging.consumer.SocialConsumer", SocialService.class, getClass().getClassLoader());
-    socialCache = linker.requestBinding("com.torsara.player.social.SocialCache", SocialService.class, getClass().getClassLoader());
-    dbSocialCache = linker.requestBinding("com.torsara.player.social.IDbSocialCache", SocialService.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", SocialService.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", SocialService.class, getClass().getClassLoader());
+    config = (Binding<com.torsara.player.util.configuration.Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", SocialService.class, getClass().getClassLoader());
+    messageSender = (Binding<IMessageSender>) linker.requestBinding("com.torsara.player.messaging.IMessageSender", SocialService.class, getClass().getClassLoader());
+    socialConsumer = (Binding<SocialConsumer>) linker.requestBinding("com.torsara.player.messaging.consumer.SocialConsumer", SocialService.class, getClass().getClassLoader());
+    socialCache = (Binding<SocialCache>) linker.requestBinding("com.torsara.player.social.SocialCache", SocialService.class, getClass().getClassLoader());
+    dbSocialCache = (Binding<IDbSocialCache>) linker.requestBinding("com.torsara.player.social.IDbSocialCache", SocialService.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", SocialService.class, getClass().getClassLoader());
   }
 
   /**

@@ -33,8 +33,8 @@ public final class EndpointProvider$$InjectAdapter extends Binding<EndpointProvi
   @Override public void attach(Linker linker) {
     // Keys are fully qualified type names and must match the keys under which Configuration and
     // Settings are bound.
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", EndpointProvider.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", EndpointProvider.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", EndpointProvider.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", EndpointProvider.class, getClass().getClassLoader());
   }
 
   /**

@@ -24,6 +24,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class AndroidWebView extends BaseWebView
 {
+    private static final String DESKTOP_USER_AGENT =
+            "Mozilla/5.0 (Windows NT 6.2; WOW64) AppleWebKit/537.36" +
+            " (KHTML, like Gecko) Chrome/30.0.1599.17 Safari/537.36";
+
     private final ILog _log;
 
     private Activity _activity;
@@ -49,6 +53,7 @@ public class AndroidWebView extends BaseWebView
     private boolean _jsEnabled;
     private boolean _isShowing;
     private boolean _pageLoaded;
+    private boolean _isMobile = true;
 
     private Bitmap _bitmap;
     private Canvas _canvas;
@@ -142,6 +147,7 @@ public class AndroidWebView extends BaseWebView
             _webView.setLayerType(View.LAYER_TYPE_NONE,null);
             WebSettings settings = _webView.getSettings();
             settings.setDomStorageEnabled(true);
+            settings.setLoadWithOverviewMode(true);
             // Sized by an explicit layout call, since draw() paints it into _canvas rather than on
             // screen.
             _webView.layout(0, 0, _width, _height);
@@ -190,8 +196,17 @@ public class AndroidWebView extends BaseWebView
         _jsEnabled = value;
     }
 
+    void setScale(int percentage)
+    {
+        int amount = 100;
+        if (percentage > 0)
+            amount = Math.min(Math.max(25, percentage), 500);
+        _webView.setInitialScale(amount);
+    }
+
     public void setMobile(boolean value)
     {
+        _isMobile = value;
     }
 
     public void setJavascript(String value)
@@ -224,6 +239,8 @@ public class AndroidWebView extends BaseWebView
                 WebSettings settings = _webView.getSettings();
                 settings.setJavaScriptEnabled(_jsEnabled);
                 settings.setSavePassword(false);
+                if (!_isMobile)
+                    settings.setUserAgentString(DESKTOP_USER_AGENT);
 
                 // Registered as "webView". Dispose removes it under the same name when _jsEnabled
                 // is set.

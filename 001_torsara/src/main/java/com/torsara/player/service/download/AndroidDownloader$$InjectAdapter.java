@@ -24,7 +24,7 @@ public final class AndroidDownloader$$InjectAdapter extends Binding<AndroidDownl
 
     @Override
     public void attach(Linker linker) {
-        this.log = linker.requestBinding("com.torsara.common.logging.ILog", AndroidDownloader.class, getClass().getClassLoader());
+        this.log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", AndroidDownloader.class, getClass().getClassLoader());
     }
 
     @Override

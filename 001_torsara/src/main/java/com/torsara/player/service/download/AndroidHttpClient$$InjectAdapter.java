@@ -24,7 +24,7 @@ public final class AndroidHttpClient$$InjectAdapter extends Binding<AndroidHttpC
 
     @Override
     public void attach(Linker linker) {
-        this.log = linker.requestBinding("com.torsara.common.logging.ILog", AndroidHttpClient.class, getClass().getClassLoader());
+        this.log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", AndroidHttpClient.class, getClass().getClassLoader());
     }
 
     @Override

@@ -28,11 +28,11 @@ public final class VersionChecker$$InjectAdapter extends Binding<VersionChecker>
   public void attach(Linker linker) {
     // Keys are fully qualified type names and must match the constructor parameter types. Renaming
     // or moving any of these classes means updating the strings here.
-    endpointProvider = linker.requestBinding("com.torsara.player.util.EndpointProvider", VersionChecker.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", VersionChecker.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", VersionChecker.class, getClass().getClassLoader());
-    objectMapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", VersionChecker.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", VersionChecker.class, getClass().getClassLoader());
+    endpointProvider = (Binding<EndpointProvider>) linker.requestBinding("com.torsara.player.util.EndpointProvider", VersionChecker.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", VersionChecker.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", VersionChecker.class, getClass().getClassLoader());
+    objectMapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", VersionChecker.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", VersionChecker.class, getClass().getClassLoader());
   }
 
   @Override

@@ -26,7 +26,7 @@ public final class NotificationBar$$InjectAdapter extends Binding<NotificationBa
   @Override public void attach(Linker linker)
   {
     // Resolved at link time; get() depends on this having run.
-    localizer = linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer",
+    localizer = (Binding<ILocalizer>) linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer",
         NotificationBar.class, getClass().getClassLoader());
   }
 

@@ -42,16 +42,16 @@ public final class AdvertisementConsumer$$InjectAdapter extends Binding<Advertis
   @SuppressWarnings("unchecked")
   @Override
   public void attach(Linker linker) {
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", AdvertisementConsumer.class, getClass().getClassLoader());
-    client = linker.requestBinding("com.torsara.common.rest.IRestClient", AdvertisementConsumer.class, getClass().getClassLoader());
-    downloadService = linker.requestBinding("com.torsara.player.service.download.IDownloadService", AdvertisementConsumer.class, getClass().getClassLoader());
-    adProvider = linker.requestBinding("com.torsara.player.advertisement.AdProvider", AdvertisementConsumer.class, getClass().getClassLoader());
-    endpointProvider = linker.requestBinding("com.torsara.player.util.EndpointProvider", AdvertisementConsumer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", AdvertisementConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", AdvertisementConsumer.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", AdvertisementConsumer.class, getClass().getClassLoader());
+    client = (Binding<IRestClient>) linker.requestBinding("com.torsara.common.rest.IRestClient", AdvertisementConsumer.class, getClass().getClassLoader());
+    downloadService = (Binding<IDownloadService>) linker.requestBinding("com.torsara.player.service.download.IDownloadService", AdvertisementConsumer.class, getClass().getClassLoader());
+    adProvider = (Binding<AdProvider>) linker.requestBinding("com.torsara.player.advertisement.AdProvider", AdvertisementConsumer.class, getClass().getClassLoader());
+    endpointProvider = (Binding<EndpointProvider>) linker.requestBinding("com.torsara.player.util.EndpointProvider", AdvertisementConsumer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", AdvertisementConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", AdvertisementConsumer.class, getClass().getClassLoader());
     // Requested as a members-only binding that may have no injections. It supplies the fields
     // declared in MessageConsumer.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", AdvertisementConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", AdvertisementConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

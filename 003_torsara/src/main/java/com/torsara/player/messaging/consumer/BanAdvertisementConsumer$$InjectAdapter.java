@@ -36,12 +36,12 @@ public final class BanAdvertisementConsumer$$InjectAdapter extends Binding<BanAd
   @SuppressWarnings("unchecked")
   @Override
   public void attach(Linker linker) {
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", BanAdvertisementConsumer.class, getClass().getClassLoader());
-    adProvider = linker.requestBinding("com.torsara.player.advertisement.AdProvider", BanAdvertisementConsumer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", BanAdvertisementConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", BanAdvertisementConsumer.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", BanAdvertisementConsumer.class, getClass().getClassLoader());
+    adProvider = (Binding<AdProvider>) linker.requestBinding("com.torsara.player.advertisement.AdProvider", BanAdvertisementConsumer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", BanAdvertisementConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", BanAdvertisementConsumer.class, getClass().getClassLoader());
     // Members-only binding for the base class, allowed to have no injections.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", BanAdvertisementConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", BanAdvertisementConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

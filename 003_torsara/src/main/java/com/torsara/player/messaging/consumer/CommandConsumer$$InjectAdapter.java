@@ -46,17 +46,17 @@ public final class CommandConsumer$$InjectAdapter extends Binding<CommandConsume
   @SuppressWarnings("unchecked")
   @Override
   public void attach(Linker linker) {
-    scheduleLoader = linker.requestBinding("com.torsara.player.hosting.launcher.IScheduleLoader", CommandConsumer.class, getClass().getClassLoader());
-    notificationPublisher = linker.requestBinding("com.torsara.player.hosting.NotificationPublisher", CommandConsumer.class, getClass().getClassLoader());
-    tvController = linker.requestBinding("com.torsara.player.advertisement.ITvController", CommandConsumer.class, getClass().getClassLoader());
-    localizer = linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer", CommandConsumer.class, getClass().getClassLoader());
-    mapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", CommandConsumer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", CommandConsumer.class, getClass().getClassLoader());
-    wifiSetup = linker.requestBinding("com.torsara.player.setup.IWifiSetup", CommandConsumer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", CommandConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", CommandConsumer.class, getClass().getClassLoader());
+    scheduleLoader = (Binding<IScheduleLoader>) linker.requestBinding("com.torsara.player.hosting.launcher.IScheduleLoader", CommandConsumer.class, getClass().getClassLoader());
+    notificationPublisher = (Binding<NotificationPublisher>) linker.requestBinding("com.torsara.player.hosting.NotificationPublisher", CommandConsumer.class, getClass().getClassLoader());
+    tvController = (Binding<ITvController>) linker.requestBinding("com.torsara.player.advertisement.ITvController", CommandConsumer.class, getClass().getClassLoader());
+    localizer = (Binding<ILocalizer>) linker.requestBinding("com.torsara.sdk.interfaces.ILocalizer", CommandConsumer.class, getClass().getClassLoader());
+    mapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", CommandConsumer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", CommandConsumer.class, getClass().getClassLoader());
+    wifiSetup = (Binding<IWifiSetup>) linker.requestBinding("com.torsara.player.setup.IWifiSetup", CommandConsumer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", CommandConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", CommandConsumer.class, getClass().getClassLoader());
     // Members-only binding for the base class, allowed to have no injections.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", CommandConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", CommandConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

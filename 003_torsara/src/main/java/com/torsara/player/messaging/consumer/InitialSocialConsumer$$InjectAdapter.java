@@ -34,13 +34,13 @@ public final class InitialSocialConsumer$$InjectAdapter extends Binding<InitialS
    */
   @Override
   public void attach(Linker linker) {
-    parser = linker.requestBinding("com.torsara.player.social.SocialItemParser", InitialSocialConsumer.class, getClass().getClassLoader());
-    socialCache = linker.requestBinding("com.torsara.player.social.SocialCache", InitialSocialConsumer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", InitialSocialConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", InitialSocialConsumer.class, getClass().getClassLoader());
+    parser = (Binding<SocialItemParser>) linker.requestBinding("com.torsara.player.social.SocialItemParser", InitialSocialConsumer.class, getClass().getClassLoader());
+    socialCache = (Binding<SocialCache>) linker.requestBinding("com.torsara.player.social.SocialCache", InitialSocialConsumer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", InitialSocialConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", InitialSocialConsumer.class, getClass().getClassLoader());
     // Requests the members binding of MessageConsumer, which fills the bus and _incomingConnection
     // fields of the base class.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", InitialSocialConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", InitialSocialConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -27,8 +27,8 @@ public final class MessageConsumer$$InjectAdapter extends Binding<MessageConsume
    */
   @Override
   public void attach(Linker linker) {
-    bus = linker.requestBinding("com.squareup.otto.Bus", MessageConsumer.class, getClass().getClassLoader());
-    _incomingConnection = linker.requestBinding("com.torsara.player.messaging.connection.IIncomingConnection", MessageConsumer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", MessageConsumer.class, getClass().getClassLoader());
+    _incomingConnection = (Binding<IIncomingConnection>) linker.requestBinding("com.torsara.player.messaging.connection.IIncomingConnection", MessageConsumer.class, getClass().getClassLoader());
   }
 
   /**

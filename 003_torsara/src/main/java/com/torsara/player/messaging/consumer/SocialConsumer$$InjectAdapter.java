@@ -31,11 +31,11 @@ public final class SocialConsumer$$InjectAdapter extends Binding<SocialConsumer>
    */
   @Override
   public void attach(Linker linker) {
-    parser = linker.requestBinding("com.torsara.player.social.SocialItemParser", SocialConsumer.class, getClass().getClassLoader());
-    socialCache = linker.requestBinding("com.torsara.player.social.SocialCache", SocialConsumer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", SocialConsumer.class, getClass().getClassLoader());
+    parser = (Binding<SocialItemParser>) linker.requestBinding("com.torsara.player.social.SocialItemParser", SocialConsumer.class, getClass().getClassLoader());
+    socialCache = (Binding<SocialCache>) linker.requestBinding("com.torsara.player.social.SocialCache", SocialConsumer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", SocialConsumer.class, getClass().getClassLoader());
     // Requests the members binding of MessageConsumer so bus and _incomingConnection get filled.
-    supertype = linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", SocialConsumer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<MessageConsumer>) linker.requestBinding("members/com.torsara.player.messaging.consumer.MessageConsumer", SocialConsumer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

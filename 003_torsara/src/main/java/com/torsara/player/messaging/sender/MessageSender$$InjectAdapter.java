@@ -34,11 +34,11 @@ public final class MessageSender$$InjectAdapter extends Binding<MessageSender>
   public void attach(Linker linker) {
     // Each dependency is looked up by its fully qualified type name, and these keys must match the
     // bindings the modules provide.
-    channelFactory = linker.requestBinding("com.torsara.utilities.messaging.IChannelFactory", MessageSender.class, getClass().getClassLoader());
-    sqlConnectionFactory = linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", MessageSender.class, getClass().getClassLoader());
-    objectMapper = linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", MessageSender.class, getClass().getClassLoader());
-    metricProvider = linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", MessageSender.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", MessageSender.class, getClass().getClassLoader());
+    channelFactory = (Binding<IChannelFactory>) linker.requestBinding("com.torsara.utilities.messaging.IChannelFactory", MessageSender.class, getClass().getClassLoader());
+    sqlConnectionFactory = (Binding<ISqlConnectionFactory>) linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", MessageSender.class, getClass().getClassLoader());
+    objectMapper = (Binding<ObjectMapper>) linker.requestBinding("com.fasterxml.jackson.databind.ObjectMapper", MessageSender.class, getClass().getClassLoader());
+    metricProvider = (Binding<IMetricProvider>) linker.requestBinding("com.torsara.utilities.metric.IMetricProvider", MessageSender.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", MessageSender.class, getClass().getClassLoader());
   }
 
   /**

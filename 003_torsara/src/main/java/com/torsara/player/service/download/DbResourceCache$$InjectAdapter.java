@@ -24,8 +24,8 @@ public final class DbResourceCache$$InjectAdapter extends Binding<DbResourceCach
   @Override
   public void attach(Linker linker) {
     // Both keys must resolve to bindings in the object graph, or linking fails.
-    connectionFactory = linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", DbResourceCache.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", DbResourceCache.class, getClass().getClassLoader());
+    connectionFactory = (Binding<ISqlConnectionFactory>) linker.requestBinding("com.torsara.player.database.ISqlConnectionFactory", DbResourceCache.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", DbResourceCache.class, getClass().getClassLoader());
   }
 
   @Override

@@ -26,9 +26,9 @@ public final class ResourceChecker$$InjectAdapter extends Binding<ResourceChecke
   public void attach(Linker linker) {
     // Requested by interface key. The object graph must bind IResourceCache to a concrete class,
     // or linking fails.
-    resourceCache = linker.requestBinding("com.torsara.player.service.download.IResourceCache", ResourceChecker.class, getClass().getClassLoader());
-    appLoader = linker.requestBinding("com.torsara.player.hosting.launcher.IAppLoader", ResourceChecker.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", ResourceChecker.class, getClass().getClassLoader());
+    resourceCache = (Binding<IResourceCache>) linker.requestBinding("com.torsara.player.service.download.IResourceCache", ResourceChecker.class, getClass().getClassLoader());
+    appLoader = (Binding<IAppLoader>) linker.requestBinding("com.torsara.player.hosting.launcher.IAppLoader", ResourceChecker.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", ResourceChecker.class, getClass().getClassLoader());
   }
 
   @Override

@@ -31,8 +31,8 @@ public final class Configuration$$InjectAdapter extends Binding<Configuration> i
   @Override public void attach(Linker linker) {
     // Version is requested as an unqualified java.lang.String, so whatever binding supplies a
     // plain String becomes the version.
-    version = linker.requestBinding("java.lang.String", Configuration.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", Configuration.class, getClass().getClassLoader());
+    version = (Binding<String>) linker.requestBinding("java.lang.String", Configuration.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", Configuration.class, getClass().getClassLoader());
   }
 
   /**

@@ -32,10 +32,10 @@ public final class JsonDateFromStringDeserializer$$InjectAdapter extends Binding
    * Links the bindings to their dependencies.
    */
   @Override public void attach(Linker linker) {
-    _log = linker.requestBinding("com.torsara.common.logging.ILog", JsonDateFromStringDeserializer.class, getClass().getClassLoader());
+    _log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", JsonDateFromStringDeserializer.class, getClass().getClassLoader());
     // Requests the members binding of the Jackson supertype so that any inherited @Inject fields
     // are filled too. The last two flags allow the supertype to have no injectable members.
-    supertype = linker.requestBinding("members/com.fasterxml.jackson.databind.JsonDeserializer", JsonDateFromStringDeserializer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<JsonDeserializer>) linker.requestBinding("members/com.fasterxml.jackson.databind.JsonDeserializer", JsonDateFromStringDeserializer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

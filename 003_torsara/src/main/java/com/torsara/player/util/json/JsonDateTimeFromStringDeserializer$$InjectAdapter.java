@@ -32,10 +32,10 @@ public final class JsonDateTimeFromStringDeserializer$$InjectAdapter extends Bin
    * Links the bindings to their dependencies.
    */
   @Override public void attach(Linker linker) {
-    _log = linker.requestBinding("com.torsara.common.logging.ILog", JsonDateTimeFromStringDeserializer.class, getClass().getClassLoader());
+    _log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", JsonDateTimeFromStringDeserializer.class, getClass().getClassLoader());
     // Requests the members binding of the Jackson supertype so inherited @Inject fields are filled
     // as well. The final flags permit a supertype that has nothing to inject.
-    supertype = linker.requestBinding("members/com.fasterxml.jackson.databind.JsonDeserializer", JsonDateTimeFromStringDeserializer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<JsonDeserializer>) linker.requestBinding("members/com.fasterxml.jackson.databind.JsonDeserializer", JsonDateTimeFromStringDeserializer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

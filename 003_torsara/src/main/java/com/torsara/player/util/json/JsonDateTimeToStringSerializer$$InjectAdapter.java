@@ -32,10 +32,10 @@ public final class JsonDateTimeToStringSerializer$$InjectAdapter extends Binding
    * Links the bindings to their dependencies.
    */
   @Override public void attach(Linker linker) {
-    _log = linker.requestBinding("com.torsara.common.logging.ILog", JsonDateTimeToStringSerializer.class, getClass().getClassLoader());
+    _log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", JsonDateTimeToStringSerializer.class, getClass().getClassLoader());
     // Requests the members binding of the Jackson supertype so inherited @Inject fields get
     // filled. The last two flags accept a supertype with no injectable members.
-    supertype = linker.requestBinding("members/com.fasterxml.jackson.databind.JsonSerializer", JsonDateTimeToStringSerializer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<JsonSerializer>) linker.requestBinding("members/com.fasterxml.jackson.databind.JsonSerializer", JsonDateTimeToStringSerializer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

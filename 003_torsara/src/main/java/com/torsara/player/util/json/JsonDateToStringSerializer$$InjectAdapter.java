@@ -32,10 +32,10 @@ public final class JsonDateToStringSerializer$$InjectAdapter extends Binding<Jso
    * Links the bindings to their dependencies.
    */
   @Override public void attach(Linker linker) {
-    _log = linker.requestBinding("com.torsara.common.logging.ILog", JsonDateToStringSerializer.class, getClass().getClassLoader());
+    _log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", JsonDateToStringSerializer.class, getClass().getClassLoader());
     // Requests the members binding of the Jackson supertype to fill any inherited @Inject fields.
     // The final flags allow a supertype with nothing to inject.
-    supertype = linker.requestBinding("members/com.fasterxml.jackson.databind.JsonSerializer", JsonDateToStringSerializer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<JsonSerializer>) linker.requestBinding("members/com.fasterxml.jackson.databind.JsonSerializer", JsonDateToStringSerializer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

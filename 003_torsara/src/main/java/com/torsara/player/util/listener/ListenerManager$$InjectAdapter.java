@@ -31,8 +31,8 @@ public final class ListenerManager$$InjectAdapter extends Binding<ListenerManage
   @Override public void attach(Linker linker) {
     // Both fields stay null until attach runs, so calling get() before linking fails with a
     // NullPointerException.
-    bus = linker.requestBinding("com.squareup.otto.Bus", ListenerManager.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", ListenerManager.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ListenerManager.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", ListenerManager.class, getClass().getClassLoader());
   }
 
   /**

@@ -31,10 +31,10 @@ public final class Settings$$InjectAdapter extends Binding<Settings> implements 
   @Override public void attach(Linker linker) {
     // isDesktop is resolved by the plain Boolean type, so any unqualified Boolean binding feeds
     // it. It is unboxed in get(), so a null value throws there.
-    isDesktop = linker.requestBinding("java.lang.Boolean", Settings.class, getClass().getClassLoader());
-    defaultEnv = linker.requestBinding("com.torsara.player.util.settings.Environment", Settings.class, getClass().getClassLoader());
-    settingsProvider = linker.requestBinding("com.torsara.player.util.settings.ISettingsProvider", Settings.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", Settings.class, getClass().getClassLoader());
+    isDesktop = (Binding<Boolean>) linker.requestBinding("java.lang.Boolean", Settings.class, getClass().getClassLoader());
+    defaultEnv = (Binding<Environment>) linker.requestBinding("com.torsara.player.util.settings.Environment", Settings.class, getClass().getClassLoader());
+    settingsProvider = (Binding<ISettingsProvider>) linker.requestBinding("com.torsara.player.util.settings.ISettingsProvider", Settings.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", Settings.class, getClass().getClassLoader());
   }
 
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

@@ -28,11 +28,11 @@ public final class TimerExecutor$$InjectAdapter extends Binding<TimerExecutor> i
   public void attach(Linker linker) {
     // Keys are fully qualified class names. Each one must be bound in the object graph, or linking
     // fails.
-    heartbeatTimer = linker.requestBinding("com.torsara.player.util.timer.task.HeartbeatTimer", TimerExecutor.class, getClass().getClassLoader());
-    maintenanceTimer = linker.requestBinding("com.torsara.player.util.timer.task.MaintenanceTimer", TimerExecutor.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", TimerExecutor.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", TimerExecutor.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", TimerExecutor.class, getClass().getClassLoader());
+    heartbeatTimer = (Binding<HeartbeatTimer>) linker.requestBinding("com.torsara.player.util.timer.task.HeartbeatTimer", TimerExecutor.class, getClass().getClassLoader());
+    maintenanceTimer = (Binding<MaintenanceTimer>) linker.requestBinding("com.torsara.player.util.timer.task.MaintenanceTimer", TimerExecutor.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", TimerExecutor.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", TimerExecutor.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", TimerExecutor.class, getClass().getClassLoader());
   }
 
   @Override

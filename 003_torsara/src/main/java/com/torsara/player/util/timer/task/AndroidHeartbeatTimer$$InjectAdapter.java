@@ -31,11 +31,11 @@ public final class AndroidHeartbeatTimer$$InjectAdapter extends Binding<AndroidH
 
   @Override
   public void attach(Linker linker) {
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", AndroidHeartbeatTimer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", AndroidHeartbeatTimer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", AndroidHeartbeatTimer.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", AndroidHeartbeatTimer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AndroidHeartbeatTimer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", AndroidHeartbeatTimer.class, getClass().getClassLoader());
     // The two trailing flags let linking succeed even when TimerTask has no injectable members.
-    supertype = linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", AndroidHeartbeatTimer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<TimerTask>) linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", AndroidHeartbeatTimer.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -30,11 +30,11 @@ public final class HealthCheckTimer$$InjectAdapter extends Binding<HealthCheckTi
 
   @Override
   public void attach(Linker linker) {
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", HealthCheckTimer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", HealthCheckTimer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", HealthCheckTimer.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", HealthCheckTimer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", HealthCheckTimer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", HealthCheckTimer.class, getClass().getClassLoader());
     // The flags let linking pass when TimerTask has no @Inject members.
-    supertype = linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", HealthCheckTimer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<TimerTask>) linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", HealthCheckTimer.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

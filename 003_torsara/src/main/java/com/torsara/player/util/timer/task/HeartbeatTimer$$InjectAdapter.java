@@ -38,14 +38,14 @@ public final class HeartbeatTimer$$InjectAdapter extends Binding<HeartbeatTimer>
   public void attach(Linker linker) {
     // Each key is a fully qualified type name, so moving or renaming a dependency type means
     // changing its key here.
-    messageSender = linker.requestBinding("com.torsara.player.messaging.IMessageSender", HeartbeatTimer.class, getClass().getClassLoader());
-    metricProvider = linker.requestBinding("com.torsara.utilities.metric.MetricProvider", HeartbeatTimer.class, getClass().getClassLoader());
-    settings = linker.requestBinding("com.torsara.player.util.settings.Settings", HeartbeatTimer.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", HeartbeatTimer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", HeartbeatTimer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", HeartbeatTimer.class, getClass().getClassLoader());
+    messageSender = (Binding<IMessageSender>) linker.requestBinding("com.torsara.player.messaging.IMessageSender", HeartbeatTimer.class, getClass().getClassLoader());
+    metricProvider = (Binding<MetricProvider>) linker.requestBinding("com.torsara.utilities.metric.MetricProvider", HeartbeatTimer.class, getClass().getClassLoader());
+    settings = (Binding<Settings>) linker.requestBinding("com.torsara.player.util.settings.Settings", HeartbeatTimer.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", HeartbeatTimer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", HeartbeatTimer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", HeartbeatTimer.class, getClass().getClassLoader());
     // The two flags let linking succeed even when TimerTask has no injectable members.
-    supertype = linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", HeartbeatTimer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<TimerTask>) linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", HeartbeatTimer.class, getClass().getClassLoader(), false, true);
   }
 
   /**

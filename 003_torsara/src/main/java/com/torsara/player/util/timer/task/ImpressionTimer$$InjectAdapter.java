@@ -30,11 +30,11 @@ public final class ImpressionTimer$$InjectAdapter extends Binding<ImpressionTime
 
   @Override
   public void attach(Linker linker) {
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", ImpressionTimer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", ImpressionTimer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", ImpressionTimer.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", ImpressionTimer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", ImpressionTimer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", ImpressionTimer.class, getClass().getClassLoader());
     // The flags allow TimerTask to have no injectable members.
-    supertype = linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", ImpressionTimer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<TimerTask>) linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", ImpressionTimer.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

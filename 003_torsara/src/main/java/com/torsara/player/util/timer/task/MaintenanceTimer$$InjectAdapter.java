@@ -34,12 +34,12 @@ public final class MaintenanceTimer$$InjectAdapter extends Binding<MaintenanceTi
   public void attach(Linker linker) {
     // The keys are fully qualified type names and must be updated if any of these types is
     // renamed.
-    maintenanceUtility = linker.requestBinding("com.torsara.player.util.ISystemUtility", MaintenanceTimer.class, getClass().getClassLoader());
-    config = linker.requestBinding("com.torsara.player.util.configuration.Configuration", MaintenanceTimer.class, getClass().getClassLoader());
-    bus = linker.requestBinding("com.squareup.otto.Bus", MaintenanceTimer.class, getClass().getClassLoader());
-    log = linker.requestBinding("com.torsara.common.logging.ILog", MaintenanceTimer.class, getClass().getClassLoader());
+    maintenanceUtility = (Binding<ISystemUtility>) linker.requestBinding("com.torsara.player.util.ISystemUtility", MaintenanceTimer.class, getClass().getClassLoader());
+    config = (Binding<Configuration>) linker.requestBinding("com.torsara.player.util.configuration.Configuration", MaintenanceTimer.class, getClass().getClassLoader());
+    bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", MaintenanceTimer.class, getClass().getClassLoader());
+    log = (Binding<ILog>) linker.requestBinding("com.torsara.common.logging.ILog", MaintenanceTimer.class, getClass().getClassLoader());
     // The flags let linking pass when TimerTask has no injectable members.
-    supertype = linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", MaintenanceTimer.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<TimerTask>) linker.requestBinding("members/com.torsara.player.util.timer.TimerTask", MaintenanceTimer.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -1,0 +1,9 @@
+package com.torsara.common.logging;
+
+public enum LogLevel {
+    Verbose,
+    Debug,
+    Info,
+    Warning,
+    Error
+}
