@@ -79,7 +79,7 @@ public class AndroidWebkitWebView extends BaseWebView {
 			
 			@Override
 			public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
-				_log.warn("Failed to load (%s) error code = %d: %s", failingUrl, errorCode, description);
+				_log.warn("Failed to load (%s) error code = %s: %s", failingUrl, Integer.toString(errorCode), description);
 				if(_listener != null) {
 					_listener.onFailure(failingUrl, errorCode, description);
 				}

@@ -3,6 +3,7 @@ package com.torsara.apps.test;
 import com.badlogic.gdx.Gdx;
 import com.torsara.sdk.interfaces.ISocialItemListener;
 import com.torsara.sdk.interfaces.ISocialProvider;
+import com.torsara.sdk.model.social.SocialItem;
 
 import java.util.Hashtable;
 
@@ -29,5 +30,13 @@ public class SocialProvider implements ISocialProvider {
         // Removes by feed id only, so whatever listener holds that id is dropped, even if it is
         // not the one passed in.
         _listeners.remove(feedId);
+    }
+
+    /** Hands a new item to the listener of the feed, if one listens. */
+    public void post(String feedId, SocialItem item) {
+        ISocialItemListener listener = _listeners.get(feedId);
+        if (listener != null) {
+            listener.onNewItem(feedId, item);
+        }
     }
 }

@@ -15,7 +15,7 @@ public interface ISqlConnection {
 
   int count(String tableName, String whereClause) throws DbException;
 
-  <T> T selectSingle(String tableName, String whereClause, String[] args) throws DbException;
+  <T> T selectSingle(String tableName, String whereClause, String... args) throws DbException;
 
   <T> List<T> select(String tableName) throws DbException;
 
@@ -30,9 +30,12 @@ public interface ISqlConnection {
 
   void insert(String tableName, ColumnValue... columnValues) throws DbException;
 
-  void update(String tableName, Object item, String... ignoreColumns) throws DbException;
+  /**
+   * Writes only the given columns of the item, or all but the key when none are given.
+   */
+  void update(String tableName, Object item, String... columns) throws DbException;
 
-  void update(String tableName, String whereClause, String[] args, Object item, String... ignoreColumns) throws DbException;
+  void update(String tableName, String whereClause, String[] args, Object item, String... columns) throws DbException;
 
   void merge(String tableName, Object item, String... columns) throws DbException;
 

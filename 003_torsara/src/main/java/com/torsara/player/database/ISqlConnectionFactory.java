@@ -18,7 +18,10 @@ public interface ISqlConnectionFactory {
    */
   void ensureTableExists(String tableName, Class<?> itemType);
 
-  void asyncLoad(String query, ISqlLoaderListener listener);
+  /**
+   * Loads every row of the table on a background thread.
+   */
+  void asyncLoad(String tableName, ISqlLoaderListener listener);
 
   void close();
 

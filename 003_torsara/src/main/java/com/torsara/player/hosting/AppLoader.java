@@ -169,17 +169,6 @@ public class AppLoader implements IAppLoader {
             			"that there are apps scheduled, and that the time " +
             			"is correct on the device.");
             }
-
-            if(!removingAll) {
-                for(String path : removalList) {
-                    removeApp(path, oldAppMap);
-                }
-            } else {
-            	_log.error("The current attempt to remove old apps would " +
-            			"have removed all apps. Removal prevented. Check " +
-            			"that there are apps scheduled, and that the time " +
-            			"is correct on the device.");
-            }
         } catch(Exception e){
             _log.exception(e, "removeOldApps");
         } finally {
@@ -481,7 +470,7 @@ public class AppLoader implements IAppLoader {
 
         _log.debug("[App: %s] Instantiating class '%s' from package '%s'.",
                 app.getId(), appClassName, packagePath);
-        HostedGame instance = _classLoader.instantiate(appClassName, packagePath);
+        HostedGame instance = (HostedGame) _classLoader.instantiate(appClassName, packagePath);
         AppInstance appInstance = new AppInstance();
         appInstance.setApp(instance);
         app.setInstance(appInstance);

@@ -226,7 +226,7 @@ public class SocialCache implements IService {
 		SocialItemList list = _feeds.get(item.getMatchedFeedId());
 
         if (list != null) {
-            list.saveItem(item);
+            onNewFeedItemAdded(item, true);
         } else {
             _log.warn("Couldn't find Social feed for item: " + item + " to flag as a favorite in item cache! Adding as fresh item to feed");
             // The fallback goes through the live-item rules. An item needing approval or
@@ -243,7 +243,7 @@ public class SocialCache implements IService {
         SocialItemList list = _feeds.get(item.getMatchedFeedId());
 
         if (list != null) {
-            list.saveItem(item);
+            onNewFeedItemAdded(item, true);
         } else {
             // Unlike favoriting, there is no fallback here. The item is left out of the cache.
             _log.warn("Couldn't find social feed for item: " + item + " to remove from favorites. Where is it?");
@@ -519,7 +519,7 @@ public class SocialCache implements IService {
 	            case Facebook:
 	                FacebookItem facebookItem = (FacebookItem) item;
 
-	                String fbUserName = facebookItem.getUser().getUsername();
+	                String fbUserName = facebookItem.getUser().getName();
 	                if (fbUserName != null)
 	                    facebookItem.getUser().setName(purify(fbUserName));
 

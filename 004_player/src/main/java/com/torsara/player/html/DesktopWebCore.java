@@ -47,6 +47,13 @@ public class DesktopWebCore implements IWebViewFactory, IWebCore {
         _core.shutdown();
     }
 
+    /**
+     * Views are not listed here; each destroys its own engine view.
+     */
+    @Override
+    public void dispose(IWebView view) {
+    }
+
     private class ViewCreation implements Runnable {
 
         private final CountDownLatch _latch;

@@ -47,6 +47,13 @@ public class DesktopWebView extends BaseWebView {
     public void enableJavascript(boolean enable) {
     }
 
+    /**
+     * The desktop engine has one user agent, so the mobile flag changes nothing.
+     */
+    @Override
+    public void setMobile(boolean useMobileSite) {
+    }
+
     @Override
     public void setJavascript(String javascript) {
         _javascript = javascript;

@@ -80,11 +80,14 @@ public abstract class BaseWebView implements IWebView {
         // Holding _lock keeps resize and dispose from swapping or releasing the texture while it
         // is rendered and drawn.
         synchronized (_lock) {
+            // Nothing is drawn until the texture has been created on the render thread.
             if (_tex == null) {
                 print("Tex is null...");
+                return;
             }
             if (batch == null) {
                 print("Batch is null...");
+                return;
             }
             render(_tex);
             batch.draw(_tex, x, y);
@@ -95,8 +98,11 @@ public abstract class BaseWebView implements IWebView {
      * Schedules a periodic refresh of the view when the interval (in seconds) is positive.
      */
     public void setRefreshInterval(int refreshInterval) {
-        // An interval of zero or less schedules nothing. With 30, refreshes run 30 s after start
-        // and then 30 s after each previous refresh ends.
+        // A previous page's refresh loop stops. An interval of zero or less schedules nothing.
+        // With 30, refreshes run 30 s after start and then 30 s after each previous refresh ends.
+        if (_executor != null) {
+            _executor.shutdown();
+        }
         if (refreshInterval > 0) {
             _executor = Executors.newSingleThreadScheduledExecutor();
             final IWebView view = this;

@@ -71,7 +71,7 @@ public class SocialProvider {
 		
 		FacebookUser fbUser = new FacebookUser();
 		
-		twitterUser.setProfileImageHttp(twitterImageUrl);
+		fbUser.setProfileImageHttps(twitterImageUrl);
 		fbUser.setName("Oski Bear");
 		
 		fbItem.setUser(fbUser);
@@ -92,7 +92,6 @@ public class SocialProvider {
 
 		FacebookUser user = new FacebookUser();
 		user.setName("Oski Bear");
-		// Only this user gets a profile image.
 		user.setProfileImageHttps(imageURI);
 		fbItem.setUser(user);
 
@@ -106,7 +105,7 @@ public class SocialProvider {
 		instagramItem.setCreatedTime(new DateTime().minusMillis(50));
 
 		instagramItem.setId("TEMPORARY 1");
-		// No matched feed id is set on the Instagram item, unlike every other item here.
+		instagramItem.setMatchedFeedId("instagramFeed");
 		instagramItem.setSocialItemId("TEMPORARY 1");
 		
 

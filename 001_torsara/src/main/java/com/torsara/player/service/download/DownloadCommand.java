@@ -67,7 +67,7 @@ public class DownloadCommand extends Command {
         if (_isDone) {
             return;
         }
-        if (line.contains("Couldn't resolve host")) {
+        if (line.contains("Couldn't resolve host") || line.contains("Could not resolve host")) {
             onDownloadFailed(DownloadFailReason.INVALID_HOST);
         } else if (line.contains("Read-only file system")) {
             onDownloadFailed(DownloadFailReason.INVALID_DIRECTORY);

@@ -736,7 +736,7 @@ public class AppLauncher {
 				try{
 					_log.info("%s Disposing the game.", info);
 					_metricProvider.post(MetricCategory.Apps, LauncherActionEventName, info);
-					_eventService.removeEventProvider(app.getId());
+					_eventService.removeEventProvider(app.getAppId());
 
 					// Dispose on the render thread
 					Gdx.app.postRunnable(new Runnable() {

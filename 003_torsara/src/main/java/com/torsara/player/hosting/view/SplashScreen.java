@@ -88,7 +88,8 @@ public class SplashScreen implements IWifiSetupListener {
         update();
         createAssets();
         tween();
-        transitionState(_state);
+        // Shows the state set before setup (runSetup); a transition to it would do nothing.
+        setText(_state);
     }
 
     /**

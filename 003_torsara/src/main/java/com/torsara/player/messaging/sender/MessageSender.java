@@ -343,7 +343,7 @@ public class MessageSender implements IService, IMessageSender {
             // connect takes _publishLock again, which Java monitors allow. The channel is created
             // on the first publish and again after disconnect.
             connect();
-            _channel.publish(exchangeName, routingKey, message.getBytes(), null);
+            _channel.publish(exchangeName, routingKey, message.getBytes(java.nio.charset.StandardCharsets.UTF_8), null);
             _log.verbose("[Method: publish] %s", message);
         }
     }

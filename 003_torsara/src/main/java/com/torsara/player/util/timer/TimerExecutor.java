@@ -144,7 +144,7 @@ public class TimerExecutor implements IService {
 	}
 	
 	/**
-	 * Stops every timer of this type and schedules it again with the same delay and interval.
+	 * Stops the timer of this type and schedules it again with the same delay and interval.
 	 * Returns false when no timer of this type is registered.
 	 */
 	public boolean restartTimer(PlayerTimers timerType) {
@@ -158,6 +158,9 @@ public class TimerExecutor implements IService {
 				_log.info("Timer " + timerType + " stopped, restarting.");
 				scheduleTimer(timerTask);
 				restartedTimer = true;
+				// scheduleTimer appends the task again, so the loop stops here rather than meet it
+				// a second time.
+				break;
 			}
 		}
 		return restartedTimer;
@@ -292,10 +295,11 @@ public class TimerExecutor implements IService {
 					// Integer.MAX_VALUE seconds.
 					int delayInSeconds = (int)task.getDelayInSeconds();
 					TempTimer tempTimer = task.getTask();
-					if (tempTimer.created.plusSeconds(delayInSeconds).isBefore(now)) {
+					boolean expired = tempTimer.created.plusSeconds(delayInSeconds).isBefore(now);
+					if (expired) {
 						healthy = false;
 					}
-					response.addRow(tempTimer.getName(), tempTimer.created, delayInSeconds, !healthy);
+					response.addRow(tempTimer.getName(), tempTimer.created, delayInSeconds, expired);
 				}
 			} else {
 				// An empty row keeps the table layout when there are no tasks.

@@ -229,6 +229,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
 
             @Override
             public void onResourceFailed(String id, DownloadFailReason reason, Object state) {
+                // A request that joined another download gets the reason here, not on its object.
+                downloadObject.setDownloadFailedReason(reason);
                 latch.countDown();
             }
         };
@@ -264,8 +266,9 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                 fileName = DataConverter.generateId();  // Generate resource id
             }
 
-            String fileExtension = url.substring(url.lastIndexOf('.'));
-            if (fileExtension.length() > 5) {  // Filter out extensions that are too long.
+            int dot = url.lastIndexOf('.');
+            String fileExtension = dot < 0 ? "" : url.substring(dot);
+            if (fileExtension.isEmpty() || fileExtension.length() > 5) {  // Filter out extensions that are too long.
                 _log.warn("Url (%s) doesn't have a file extension. Setting file extension to '.jpg'.", url);
                 fileExtension = ".jpg";  // Default file extension if one can't be detected.
             }
@@ -385,9 +388,9 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                     } else {
                         CompletionListener currentListener = _downloading.get(resourceId);
                         if (currentListener != null) {  // Check if the resource is being downloaded.
-                            currentListener.addChild(listener);  // If so, add a listener to the existing download.
+                            currentListener.addChild(args);  // If so, add a listener to the existing download.
                         } else {  // Otherwise download the resource.
-                            newListener = new CompletionListener(downloadObject, listener);
+                            newListener = new CompletionListener(args);
                             _downloading.put(resourceId, newListener);
                         }
                     }
@@ -396,8 +399,7 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                 if (newListener != null) {
                     final CompletionListener completionListener = newListener;
                     // The download runs on the pool, outside the lock, so the dispatcher keeps
-                    // taking queued items. Requests that joined later are notified with the state
-                    // the downloader returns.
+                    // taking queued items. Each request that joined is notified with its own state.
                     _executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -480,10 +482,10 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
          * entry is removed.
          */
         private final DownloadObject _downloadObject;
-        private final List<IResourceReadyListener> _children;
+        private final List<DownloadArgs> _children;
 
-        public CompletionListener(final DownloadObject downloadObject, final IResourceReadyListener child) {
-            _downloadObject = downloadObject;
+        public CompletionListener(final DownloadArgs child) {
+            _downloadObject = child.getDownloadObject();
             _children = new ArrayList<>();
             addChild(child);
         }
@@ -500,11 +502,11 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
         /**
          * Add a listener for a child to the download listener.
          *
-         * @param child Child listener.
+         * @param child Child request, with its listener and state.
          */
-        public void addChild(IResourceReadyListener child) {
+        public void addChild(DownloadArgs child) {
             // Null listeners are skipped, so a start without a listener adds no child.
-            if (child != null) {
+            if (child.getListener() != null) {
                 _children.add(child);
             }
         }
@@ -531,8 +533,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
             }
             // Children are notified after the lock is released, on whatever thread the downloader
             // reports completion from.
-            for (IResourceReadyListener child : _children) {
-                child.onResourceReady(resourceId, state);
+            for (DownloadArgs child : _children) {
+                child.getListener().onResourceReady(resourceId, child.getState());
             }
         }
 
@@ -556,8 +558,8 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
                     _metricProvider.post(MetricCategory.Download, "FailedDownload", String.format("Download from '%s' failed with reason '%s'.", downloadObject.getUrl(), downloadObject.getDownloadFailedReason()));
                 }
             }
-            for (IResourceReadyListener child : _children) {
-                child.onResourceFailed(resourceId, reason, state);
+            for (DownloadArgs child : _children) {
+                child.getListener().onResourceFailed(resourceId, reason, child.getState());
             }
         }
     }

@@ -1,0 +1,12 @@
+package com.torsara.utilities.metric;
+
+/**
+ * The area a metric belongs to.
+ */
+public enum MetricCategory {
+    Messaging,
+    Player,
+    Social,
+    Apps,
+    Download,
+}

@@ -1,0 +1,117 @@
+package com.torsara.player.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.torsara.player.database.TestLog;
+import com.torsara.player.service.download.AndroidDownloader;
+import com.torsara.player.service.download.IDownloadCompletionListener;
+import com.torsara.sdk.interfaces.DownloadFailReason;
+import com.torsara.sdk.model.resource.DownloadObject;
+import com.torsara.sdk.model.resource.DownloadStatus;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** AndroidDownloader runs curl through the RootTools stand-in against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AndroidDownloaderTest {
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+    private HttpServer _server;
+
+    @Before
+    public void startServer() throws IOException {
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/file.txt", "hello".getBytes("UTF-8"));
+        serve("/photo.jpg", jpeg.toByteArray());
+        serve("/answer", "<?xml version=\"1.0\"?><error/>".getBytes("UTF-8"));
+        _server.start();
+    }
+
+    private void serve(String path, final byte[] body) {
+        _server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        _server.stop(0);
+    }
+
+    private DownloadObject download(String url, String name) {
+        DownloadObject obj = new DownloadObject(name, url, new File(_folder.getRoot(), name).getPath());
+        final String[] result = new String[1];
+        new AndroidDownloader(new TestLog()).download(obj, new IDownloadCompletionListener() {
+            @Override
+            public void onDownloadComplete(DownloadObject downloadObject, Object state) {
+                result[0] = "complete";
+            }
+
+            @Override
+            public void onDownloadFailed(DownloadObject downloadObject, Object state) {
+                result[0] = "failed";
+            }
+        }, null, 30);
+        assertEquals(obj.getStatus() == DownloadStatus.COMPLETED ? "complete" : "failed", result[0]);
+        return obj;
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + _server.getAddress().getPort() + path;
+    }
+
+    @Test
+    public void downloadsConvertsAndRejects() throws IOException {
+        DownloadObject file = download(url("/file.txt"), "file.txt");
+        assertEquals(DownloadStatus.COMPLETED, file.getStatus());
+        assertEquals("hello", new String(Files.readAllBytes(new File(file.getFilePath()).toPath()), "UTF-8"));
+
+        DownloadObject photo = download(url("/photo.jpg"), "photo.jpg");
+        assertEquals(DownloadStatus.COMPLETED, photo.getStatus());
+        byte[] head = Arrays.copyOf(Files.readAllBytes(new File(photo.getFilePath()).toPath()), 4);
+        assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, head);
+
+        DownloadObject xml = download(url("/answer"), "answer");
+        assertEquals(DownloadFailReason.INVALID_FILE, xml.getDownloadFailedReason());
+        assertFalse(new File(xml.getFilePath()).exists());
+
+        // A label longer than 63 characters fails to resolve without asking any name server.
+        char[] label = new char[70];
+        Arrays.fill(label, 'a');
+        DownloadObject unknown = download("http://" + new String(label) + ".invalid/x", "unknown");
+        assertEquals(DownloadFailReason.INVALID_HOST, unknown.getDownloadFailedReason());
+    }
+}

@@ -1,0 +1,93 @@
+package com.torsara.player.messaging.sender;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import com.torsara.player.database.ISqlConnection;
+import com.torsara.player.database.JdbcSqlConnectionFactory;
+import com.torsara.player.model.message.target.ProofOfPlayMessage;
+import com.torsara.player.util.timer.task.HeartbeatTimer;
+import com.torsara.testutil.PlayerFixture;
+import com.torsara.utilities.messaging.IMessage;
+import com.torsara.utilities.messaging.IQueueSubscription;
+import com.torsara.utilities.metric.MetricProvider;
+
+import java.nio.charset.StandardCharsets;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MessageSenderTest {
+
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+
+    private PlayerFixture _player;
+    private MetricProvider _metrics;
+
+    @Before
+    public void setUp() {
+        _player = new PlayerFixture(_folder.getRoot());
+        _metrics = new MetricProvider();
+    }
+
+    private MessageSender newSender(JdbcSqlConnectionFactory db) {
+        return new MessageSender(_player.channels, db, _player.mapper, _metrics, _player.log);
+    }
+
+    private JsonNode body(IMessage message) throws Exception {
+        return _player.mapper.readTree(new String(message.getBody(), StandardCharsets.UTF_8));
+    }
+
+    @Test(timeout = 30000)
+    public void heartbeatAndProofOfPlayArriveWithTheirRoutingKeys() throws Exception {
+        String eduId = _player.eduId;
+        IQueueSubscription server = _player.listen("NewHeartbeat." + eduId + ".Player", "ProofOfPlay." + eduId + ".Player");
+        MessageSender sender = newSender(_player.db);
+        sender.start();
+
+        new HeartbeatTimer(sender, _metrics, _player.settings, _player.config, new Bus(ThreadEnforcer.ANY), _player.log)
+                .getTask().run();
+        IMessage heartbeat = server.getNext();
+        assertEquals("NewHeartbeat." + eduId + ".Player", heartbeat.getRoutingKey());
+        assertEquals(eduId, body(heartbeat).get("eduId").asText());
+
+        sender.send(new ProofOfPlayMessage("ad-7", 2, new DateTime(), eduId, _player.config));
+        IMessage proof = server.getNext();
+        assertEquals("ProofOfPlay." + eduId + ".Player", proof.getRoutingKey());
+        assertEquals("ad-7", body(proof).get("referenceId").asText());
+        assertEquals(2, body(proof).get("impressions").asInt());
+        server.dispose();
+    }
+
+    @Test(timeout = 30000)
+    public void unsentProofOfPlayIsKeptAndSentAfterARestart() throws Exception {
+        IQueueSubscription server = _player.listen("ProofOfPlay." + _player.eduId + ".Player");
+        newSender(_player.db).send(new ProofOfPlayMessage("ad-9", 1, new DateTime(), _player.eduId, _player.config));
+        assertEquals(1, count(_player.db));
+        _player.db.close();
+
+        JdbcSqlConnectionFactory restartedDb = new JdbcSqlConnectionFactory(_player.dbFile.getPath(), _player.log);
+        MessageSender restarted = newSender(restartedDb);
+        restarted.start();
+
+        assertEquals("ad-9", body(server.getNext()).get("referenceId").asText());
+        while (count(restartedDb) > 0) {
+            Thread.sleep(50);
+        }
+        server.dispose();
+    }
+
+    private static int count(JdbcSqlConnectionFactory db) throws Exception {
+        ISqlConnection connection = db.create();
+        try {
+            return connection.count("unsent_messages");
+        } finally {
+            connection.close();
+        }
+    }
+}
