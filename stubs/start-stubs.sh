@@ -47,7 +47,9 @@ if ! command -v rabbitmq-server >/dev/null; then
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq rabbitmq-server >/dev/null
 fi
 
+restart=no
 mkdir -p "$TLS_DIR"
+cmp -s "$OUT/server.crt" "$TLS_DIR/server.crt" || restart=yes
 cp "$OUT/ca.crt" "$OUT/server.crt" "$OUT/server.key" "$TLS_DIR/"
 chown -R rabbitmq:rabbitmq "$TLS_DIR"
 chmod 600 "$TLS_DIR/server.key"
@@ -61,7 +63,6 @@ ssl_options.verify = verify_none
 ssl_options.fail_if_no_peer_cert = false
 EOF
 
-restart=no
 if ! cmp -s "$OUT/rabbitmq.conf" /etc/rabbitmq/rabbitmq.conf; then
     cp "$OUT/rabbitmq.conf" /etc/rabbitmq/rabbitmq.conf
     restart=yes
@@ -100,6 +101,10 @@ EOF
 rabbitmqctl -q import_definitions "$OUT/definitions.json" >/dev/null
 
 # --- backend stand-in ---------------------------------------------------------------------------
+# The app packages that the stand-in's schedule names are built from the compiled example apps.
+if [ -d "$ROOT/target/classes/com/torsara/apps/example" ]; then
+    sh "$STUBS/backend/make-apps.sh" "$ROOT/target/classes" >&2
+fi
 if [ -f "$OUT/backend.pid" ] && kill -0 "$(cat "$OUT/backend.pid")" 2>/dev/null; then
     log "Backend stand-in already running (pid $(cat "$OUT/backend.pid"))."
 else
