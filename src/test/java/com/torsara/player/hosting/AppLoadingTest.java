@@ -68,7 +68,7 @@ public class AppLoadingTest {
 
     private static String app(String id, String jar, String themeId) {
         return "{\"id\":\"" + id + "\",\"appId\":\"" + id + "\",\"name\":\"" + id + "\",\"className\":\"loaded." + id + "\","
-                + "\"appVersion\":1,\"jarAppLocationUrl\":\"" + _server.url("/apps/" + jar) + "\",\"themeId\":\"" + themeId + "\","
+                + "\"isDefault\":" + id.equals("AppB") + ",\"appVersion\":1,\"jarAppLocationUrl\":\"" + _server.url("/apps/" + jar) + "\",\"themeId\":\"" + themeId + "\","
                 + "\"triggers\":[{\"triggerType\":\"TimePercentage\",\"percentage\":50}],"
                 + "\"appScheduling\":{\"minTimeInSeconds\":0,\"averageRoundTimeInSeconds\":60,\"CanWorkOffline\":true}}";
     }
@@ -148,6 +148,9 @@ public class AppLoadingTest {
         assertSame(oldA, game(launcher, "AppA"));
         HostedGame newB = game(launcher, "AppB");
         assertEquals("theme two", newB.getClass().getMethod("theme").invoke(newB));
+        // The schedule kept by AppLoader gives the default app back as it was scheduled.
+        assertEquals("AppB", loader.getDefaultApp().getId());
+        assertEquals(60, loader.getDefaultApp().getAvgSecondsPerRound());
         assertEquals("{\"name\":\"theme two\"}", new String(java.nio.file.Files.readAllBytes(
                 new File(root, "apps/AppB_1/assets/theme/values.json").toPath()), StandardCharsets.UTF_8));
     }

@@ -43,9 +43,9 @@ import javax.tools.ToolProvider;
  * Gdx.graphics (zero sizes) and Gdx.files (external storage in a temp folder), a loopback HTTP server, the routing of the
  * backend's https host names to it, and hosted-app jars compiled at test time.
  */
-final class HostingTestSupport {
-    static final ILog LOG = new TestLog();
-    static final File ROOT = createRoot();
+public final class HostingTestSupport {
+    public static final ILog LOG = new TestLog();
+    public static final File ROOT = createRoot();
     private static volatile int _httpsPort;
     private static boolean _httpsRouted;
 
@@ -86,12 +86,12 @@ final class HostingTestSupport {
         return null;
     }
 
-    static ObjectMapper mapper() {
+    public static ObjectMapper mapper() {
         return new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     }
 
     /** Settings of a desktop player in the given environment, kept in memory. */
-    static Settings settings(Environment environment) {
+    public static Settings settings(Environment environment) {
         final Map<String, String> values = new ConcurrentHashMap<>();
         return new Settings(true, environment, new ISettingsProvider() {
             @Override public List<SettingData> get() { return new ArrayList<>(); }
@@ -100,7 +100,7 @@ final class HostingTestSupport {
         }, LOG);
     }
 
-    static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+    public static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             if (condition.call()) return true;
@@ -113,7 +113,7 @@ final class HostingTestSupport {
      * Compiles a public HostedGame subclass (class body given) and packs it into a jar, so the class
      * exists only in that jar.
      */
-    static byte[] buildAppJar(String className, String body) throws Exception {
+    public static byte[] buildAppJar(String className, String body) throws Exception {
         File dir = java.nio.file.Files.createTempDirectory(ROOT.toPath(), "jar").toFile();
         int dot = className.lastIndexOf('.');
         String source = "package " + className.substring(0, dot) + ";\npublic class " + className.substring(dot + 1)
@@ -140,7 +140,7 @@ final class HostingTestSupport {
     }
 
     /** Sends every https request (the backend host names) to the given loopback server instead. */
-    static synchronized void routeHttpsTo(Server server) {
+    public static synchronized void routeHttpsTo(Server server) {
         _httpsPort = server.port();
         if (_httpsRouted) return;
         _httpsRouted = true;
@@ -156,12 +156,12 @@ final class HostingTestSupport {
      * Loopback HTTP server. A response is keyed by "path" or "path?text": the longest key whose path
      * equals the request's and whose text is in the request's query answers.
      */
-    static final class Server {
+    public static final class Server {
         private final HttpServer _server;
         private final Map<String, Object[]> _responses = new ConcurrentHashMap<>();
-        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-        Server() throws IOException {
+        public Server() throws IOException {
             _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             _server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
@@ -183,23 +183,23 @@ final class HostingTestSupport {
             _server.start();
         }
 
-        int port() {
+        public int port() {
             return _server.getAddress().getPort();
         }
 
-        String url(String path) {
+        public String url(String path) {
             return "http://127.0.0.1:" + port() + path;
         }
 
-        void put(String key, int status, byte[] body) {
+        public void put(String key, int status, byte[] body) {
             _responses.put(key, new Object[] { status, body });
         }
 
-        void put(String key, String body) {
+        public void put(String key, String body) {
             put(key, 200, body.getBytes(StandardCharsets.UTF_8));
         }
 
-        void stop() {
+        public void stop() {
             _server.stop(0);
         }
     }

@@ -1,5 +1,6 @@
 package com.torsara.player.hosting.launcher.data;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.torsara.sdk.model.social.SocialFeedDefinition;
 
 import java.util.ArrayList;
@@ -146,6 +147,7 @@ public class AppDefinitionData {
     return null;
   }
 
+  @JsonProperty("isDefault")
   public boolean isDefault() {
     return isDefault;
   }

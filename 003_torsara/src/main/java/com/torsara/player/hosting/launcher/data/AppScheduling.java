@@ -24,9 +24,9 @@ public class AppScheduling {
   }
 
   /**
-   * The getter name differs from the field and setter, so bean tools see avgRoundTimeInSeconds
-   * here and averageRoundTimeInSeconds on the setter.
+   * The getter name differs from the field and setter; the key keeps written JSON readable.
    */
+  @JsonProperty("averageRoundTimeInSeconds")
   public int getAvgRoundTimeInSeconds() {
     return averageRoundTimeInSeconds;
   }

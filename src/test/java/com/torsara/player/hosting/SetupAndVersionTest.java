@@ -1,0 +1,99 @@
+package com.torsara.player.hosting;
+
+import com.torsara.player.hosting.version.VersionChecker;
+import com.torsara.player.hosting.view.SetupState;
+import com.torsara.player.hosting.view.SplashScreen;
+import com.torsara.player.util.EndpointProvider;
+import com.torsara.player.util.configuration.Configuration;
+import com.torsara.player.util.settings.Environment;
+import com.torsara.player.util.settings.Settings;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static com.torsara.player.hosting.HostingTestSupport.LOG;
+import static org.junit.Assert.*;
+
+/**
+ * Device setup against the loopback backend (an unassigned device shows its phrase, an assigned one
+ * saves its settings and completes), and the version check against the deployment answer.
+ */
+public class SetupAndVersionTest {
+    private static HostingTestSupport.Server _server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        _server = new HostingTestSupport.Server();
+        HostingTestSupport.routeHttpsTo(_server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        _server.stop();
+    }
+
+    /** The splash screen without drawing: records the phrase and the state. */
+    private static class Splash extends SplashScreen {
+        volatile String phrase;
+        volatile SetupState state = SetupState.BLANK;
+
+        @Override public SetupState getState() { return state; }
+        @Override public synchronized void transitionState(SetupState newState) { state = newState; }
+        @Override public void startSetup(String code) { phrase = code; state = SetupState.PHRASE; }
+        @Override public void finishSetup() { state = SetupState.LOADING; }
+    }
+
+    private static SetupService setup(Splash splash, Settings settings, String mac) {
+        settings.setMacAddress(mac);
+        return new SetupService(splash, settings, null, null, HostingTestSupport.mapper(), LOG);
+    }
+
+    @Test
+    public void anUnassignedDeviceShowsItsPhraseAndAnAssignedOneSavesItsSettings() throws Exception {
+        _server.put("/v1/edusetup/info?mac=unassigned", "{\"State\":\"Unassigned\",\"SetupPhrase\":\"blue sky\"}");
+        _server.put("/v1/edusetup/info?mac=assigned", "{\"State\":\"Assigned\",\"EduId\":\"edu-9\",\"Token\":\"tok-9\",\"EduName\":\"Cafe\","
+                + "\"TvCommandSet\":\"None\",\"Environment\":\"development\",\"VenueOlsonTimeZoneId\":\"Europe/Berlin\",\"ScreenOrientation\":\"portrait\"}");
+        Splash waiting = new Splash();
+        Settings waitingSettings = HostingTestSupport.settings(Environment.Production);
+        SetupService unassigned = setup(waiting, waitingSettings, "unassigned");
+        unassigned.setSetupCompleteListener(() -> fail("not assigned"));
+        Splash done = new Splash();
+        Settings settings = HostingTestSupport.settings(Environment.Production);
+        SetupService assigned = setup(done, settings, "assigned");
+        CountDownLatch complete = new CountDownLatch(1);
+        assigned.setSetupCompleteListener(complete::countDown);
+
+        unassigned.start();
+        assigned.start();
+        assertTrue(complete.await(20, TimeUnit.SECONDS));
+        assertEquals("blue sky", waiting.phrase);
+        assertNull(waitingSettings.getEduToken());
+        assertEquals("edu-9", settings.getEduId());
+        assertEquals("tok-9", settings.getEduToken());
+        assertEquals("Cafe", settings.getEduName());
+        assertEquals(Environment.Development, settings.getEnvironment());
+        assertEquals("Europe/Berlin", settings.getTimeZone());
+        assertEquals("portrait", settings.getOrientation());
+        assertEquals(SetupState.LOADING, done.state);
+        assertTrue(_server.requests.toString(), _server.requests.contains("/v1/edusetup/info?mac=assigned&platform=" + settings.getPlatform()));
+    }
+
+    @Test
+    public void theVersionCheckComparesTheServedVersionWithThePlayers() {
+        _server.put("/v1/edu/app/deployment?appname=Player", "{\"appName\":\"Player\",\"appVersion\":5}");
+        Settings settings = HostingTestSupport.settings(Environment.Production);
+        settings.setEduToken("tok");
+        assertTrue(checker(settings, "5").isLatestPlayerVersion());
+        assertTrue(checker(settings, "6").isLatestPlayerVersion());
+        assertFalse(checker(settings, "4").isLatestPlayerVersion());
+    }
+
+    private static VersionChecker checker(Settings settings, String version) {
+        Configuration config = new Configuration(version, settings);
+        return new VersionChecker(new EndpointProvider(config, settings), settings, config, HostingTestSupport.mapper(), LOG);
+    }
+}
