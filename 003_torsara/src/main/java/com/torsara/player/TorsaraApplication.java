@@ -242,8 +242,9 @@ public class TorsaraApplication implements ITorsaraApplication, ISetupCompleteLi
             _shuttingDown = true;
         }
         _log.info("Shutting down the player.");
+        // The timers stay: the process ends, and a timer that stopped could not take the
+        // reschedule of a schedule load that is still running.
         if (_started) {
-            _timerExecutor.get().stopTimers();
             _networkChecker.get().stopNetworkCheck();
             _shell.stop();
             _messageSender.get().disconnect();

@@ -1,7 +1,6 @@
 package com.torsara.player;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.LifecycleListener;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
@@ -27,7 +26,7 @@ import dagger.ObjectGraph;
  * in a window sized by DisplaySettings, with InputHandler's window keys. A ShutdownEvent ends the
  * player; this start then launches it again in a new JVM, as a device restarts its player.
  */
-public class DesktopLauncher implements LifecycleListener {
+public class DesktopLauncher {
 
     private final String[] _args;
     private final ILog _log;
@@ -38,7 +37,7 @@ public class DesktopLauncher implements LifecycleListener {
         _log = log.getSubLog(this);
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         // The application's paths and the database live under libGDX's external storage path,
         // which they read before the window exists.
         Gdx.files = new LwjglFiles();
@@ -58,10 +57,14 @@ public class DesktopLauncher implements LifecycleListener {
         config.width = displaySettings.getWidth();
         config.height = displaySettings.getHeight();
         config.fullscreen = displaySettings.getFullScreen();
+        // The player's own threads would keep the JVM alive: main ends it once the window closed.
+        config.forceExit = false;
 
-        final LwjglApplication app = new LwjglApplication(graph.get(GameHost.class), config);
-        app.addLifecycleListener(launcher);
+        final PlayerWindow window = new PlayerWindow(graph.get(GameHost.class), config);
         Gdx.input.setInputProcessor(new InputHandler(displaySettings));
+        window.waitForExit();
+        launcher.restartIfAsked();
+        System.exit(0);
     }
 
     @Subscribe
@@ -69,19 +72,7 @@ public class DesktopLauncher implements LifecycleListener {
         _restart = true;
     }
 
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    /**
-     * Runs when the window's loop ends, just before the JVM exits.
-     */
-    @Override
-    public void dispose() {
+    private void restartIfAsked() {
         if (!_restart)
             return;
         final List<String> command = new ArrayList<String>();
@@ -96,6 +87,19 @@ public class DesktopLauncher implements LifecycleListener {
             new ProcessBuilder(command).inheritIO().start();
         } catch (IOException e) {
             _log.exception(e, "restart");
+        }
+    }
+
+    /**
+     * The window; its render loop runs on its own thread until Gdx.app.exit() or the window closes.
+     */
+    private static class PlayerWindow extends LwjglApplication {
+        PlayerWindow(GameHost host, LwjglApplicationConfiguration config) {
+            super(host, config);
+        }
+
+        void waitForExit() throws InterruptedException {
+            mainLoopThread.join();
         }
     }
 }

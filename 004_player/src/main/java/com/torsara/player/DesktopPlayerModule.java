@@ -75,7 +75,7 @@ import dagger.Provides;
  * implementation of every interface that the player's classes ask for. The classes with an
  * {@code @Inject} constructor bind themselves; this module binds their interfaces to them.
  */
-@Module(injects = { TorsaraApplication.class, ITorsaraApplication.class, GameHost.class, Settings.class, ILog.class },
+@Module(injects = { TorsaraApplication.class, ITorsaraApplication.class, GameHost.class, Settings.class, ILog.class, Bus.class },
         library = true)
 public class DesktopPlayerModule implements IPlayerModule {
 

@@ -1,7 +1,7 @@
 package com.torsara.player.app;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
+import com.badlogic.gdx.Files;
 import com.torsara.common.logging.ILog;
 import com.torsara.player.DesktopPlayerModule;
 import com.torsara.player.TorsaraApplication;
@@ -29,6 +29,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.inject.Singleton;
 
@@ -61,12 +64,14 @@ public class DesktopPlayerTest {
     @Before
     public void setUp() throws Exception {
         final String storage = _folder.newFolder("storage").getPath() + File.separator;
-        Gdx.files = new LwjglFiles() {
-            @Override
-            public String getExternalStoragePath() {
-                return storage;
-            }
-        };
+        // Only the external storage path is read; it points into the temporary folder.
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] { Files.class },
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return storage;
+                    }
+                });
         _application = new TorsaraApplication();
     }
 

@@ -61,6 +61,7 @@ public class MessageSenderTest {
         assertEquals("ProofOfPlay." + eduId + ".Player", proof.getRoutingKey());
         assertEquals("ad-7", body(proof).get("referenceId").asText());
         assertEquals(2, body(proof).get("impressions").asInt());
+        awaitNoUnsent(_player.db);
         server.dispose();
     }
 
@@ -76,10 +77,14 @@ public class MessageSenderTest {
         restarted.start();
 
         assertEquals("ad-9", body(server.getNext()).get("referenceId").asText());
-        while (count(restartedDb) > 0) {
+        awaitNoUnsent(restartedDb);
+        server.dispose();
+    }
+
+    private static void awaitNoUnsent(JdbcSqlConnectionFactory db) throws Exception {
+        while (count(db) > 0) {
             Thread.sleep(50);
         }
-        server.dispose();
     }
 
     private static int count(JdbcSqlConnectionFactory db) throws Exception {
