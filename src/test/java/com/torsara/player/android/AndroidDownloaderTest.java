@@ -32,11 +32,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** AndroidDownloader runs curl through the RootTools stand-in against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AndroidDownloaderTest {
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
