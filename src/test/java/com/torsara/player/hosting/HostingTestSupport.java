@@ -144,12 +144,19 @@ public final class HostingTestSupport {
         _httpsPort = server.port();
         if (_httpsRouted) return;
         _httpsRouted = true;
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new URL("http", "127.0.0.1", _httpsPort, url.getFile()).openConnection();
-            }
-        });
+        try {
+            // A URL made now keeps the JDK's https handler, for requests once the server stopped.
+            final URL jdkHttps = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return _httpsPort == 0 ? new URL(jdkHttps, url.toString()).openConnection()
+                            : new URL("http", "127.0.0.1", _httpsPort, url.getFile()).openConnection();
+                }
+            });
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -200,6 +207,7 @@ public final class HostingTestSupport {
         }
 
         public void stop() {
+            if (_httpsPort == port()) _httpsPort = 0;
             _server.stop(0);
         }
     }
