@@ -1,64 +1,30 @@
 package com.torsara.player;
 
-import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.torsara.common.logging.ILog;
-import com.torsara.common.rest.IRestClient;
-import com.torsara.player.advertisement.AdProvider;
 import com.torsara.player.advertisement.ITvController;
 import com.torsara.player.advertisement.TvController;
 import com.torsara.player.database.ISqlConnectionFactory;
 import com.torsara.player.database.JdbcSqlConnectionFactory;
-import com.torsara.player.hosting.AppLoader;
 import com.torsara.player.hosting.DesktopDynamicClassLoader;
 import com.torsara.player.hosting.DesktopNetworkProvider;
 import com.torsara.player.hosting.GameHost;
 import com.torsara.player.hosting.INetworkProvider;
-import com.torsara.player.hosting.NotificationPublisher;
-import com.torsara.player.hosting.ScheduleLoader;
-import com.torsara.player.hosting.launcher.IAppLoader;
 import com.torsara.player.hosting.launcher.IDynamicClassLoader;
-import com.torsara.player.hosting.launcher.IScheduleLoader;
 import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.video.IVideoRenderer;
-import com.torsara.player.messaging.IMessageSender;
-import com.torsara.player.messaging.connection.IIncomingConnection;
-import com.torsara.player.messaging.connection.RabbitExchangeConfig;
-import com.torsara.player.messaging.sender.IncomingConnection;
-import com.torsara.player.messaging.sender.MessageSender;
-import com.torsara.player.service.CacheService;
 import com.torsara.player.service.download.AndroidHttpClient;
-import com.torsara.player.service.download.DbResourceCache;
 import com.torsara.player.service.download.DownloadService;
-import com.torsara.player.service.download.HttpDownloader;
-import com.torsara.player.service.download.IDownloader;
 import com.torsara.player.service.download.IHttpClient;
-import com.torsara.player.service.download.IResourceCache;
 import com.torsara.player.setup.DesktopWifiSetup;
 import com.torsara.player.setup.IWifiSetup;
-import com.torsara.player.social.IDbSocialCache;
-import com.torsara.player.social.SocialService;
 import com.torsara.player.util.DesktopSystemUtility;
 import com.torsara.player.util.ISystemUtility;
-import com.torsara.player.util.configuration.Configuration;
-import com.torsara.player.util.localization.Localizer;
 import com.torsara.player.util.network.DesktopNetworkChecker;
 import com.torsara.player.util.network.INetworkChecker;
-import com.torsara.player.util.settings.DbSettingsProvider;
-import com.torsara.player.util.settings.Environment;
-import com.torsara.player.util.settings.ISettingsProvider;
 import com.torsara.player.util.settings.Settings;
 import com.torsara.player.video.DesktopVideoPlayer;
-import com.torsara.sdk.interfaces.IAdProvider;
-import com.torsara.sdk.interfaces.ILocalizer;
-import com.torsara.sdk.interfaces.INotificationPublisher;
-import com.torsara.sdk.interfaces.ISocialProvider;
 import com.torsara.sdk.interfaces.IVideoPlayer;
-import com.torsara.utilities.messaging.IChannelFactory;
-import com.torsara.utilities.messaging.RabbitChannelFactory;
-import com.torsara.utilities.metric.IMetricProvider;
-import com.torsara.utilities.metric.MetricProvider;
-import com.torsara.utilities.rest.RestClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -73,14 +39,13 @@ import dagger.Provides;
 /**
  * The desktop player's Dagger graph: the shared application, bus, mapper and log, and the desktop
  * implementation of every interface that the player's classes ask for. The classes with an
- * {@code @Inject} constructor bind themselves; this module binds their interfaces to them.
+ * {@code @Inject} constructor bind themselves; this module binds their interfaces to them. The
+ * bindings that the players share come from {@link PlayerServicesModule}.
  */
 @Module(injects = { TorsaraApplication.class, ITorsaraApplication.class, GameHost.class, Settings.class, ILog.class, Bus.class },
+        includes = PlayerServicesModule.class,
         library = true)
 public class DesktopPlayerModule implements IPlayerModule {
-
-    /** The player's version: sent with schedule requests and compared by the version check. */
-    private static final String VERSION = "1";
 
     private final ITorsaraApplication _application;
 
@@ -124,22 +89,10 @@ public class DesktopPlayerModule implements IPlayerModule {
         return Platform.Desktop;
     }
 
-    /** The version, the only plain String of the graph (Configuration). */
-    @Provides
-    String provideVersion() {
-        return VERSION;
-    }
-
     /** isDesktop, the only plain Boolean of the graph (Settings). */
     @Provides
     Boolean provideIsDesktop() {
         return Boolean.TRUE;
-    }
-
-    /** The environment until the device setup stores the one the backend gives. */
-    @Provides
-    Environment provideDefaultEnvironment() {
-        return Environment.Production;
     }
 
     // Desktop bindings.
@@ -149,11 +102,6 @@ public class DesktopPlayerModule implements IPlayerModule {
         final File folder = getDataFolder();
         folder.mkdirs();
         return new JdbcSqlConnectionFactory(new File(folder, "player.db").getPath(), log);
-    }
-
-    @Provides
-    ISettingsProvider provideSettingsProvider(DbSettingsProvider provider) {
-        return provider;
     }
 
     @Provides @Singleton
@@ -176,11 +124,6 @@ public class DesktopPlayerModule implements IPlayerModule {
         return client;
     }
 
-    @Provides @Singleton
-    IDownloader provideDownloader(IHttpClient client, ILog log) {
-        return new HttpDownloader(client, log);
-    }
-
     @Provides
     com.torsara.player.service.download.IDownloadService providePlayerDownloadService(DownloadService service) {
         return service;
@@ -189,11 +132,6 @@ public class DesktopPlayerModule implements IPlayerModule {
     @Provides
     com.torsara.sdk.interfaces.IDownloadService provideSdkDownloadService(DownloadService service) {
         return service;
-    }
-
-    @Provides
-    IResourceCache provideResourceCache(DbResourceCache cache) {
-        return cache;
     }
 
     @Provides
@@ -224,72 +162,5 @@ public class DesktopPlayerModule implements IPlayerModule {
     @Provides @Singleton
     IDynamicClassLoader provideDynamicClassLoader(DesktopDynamicClassLoader classLoader) {
         return classLoader;
-    }
-
-    // Player services behind their interfaces.
-    // -------------------------------------------------------------------------
-    @Provides
-    IMetricProvider provideMetricProvider(MetricProvider provider) {
-        return provider;
-    }
-
-    @Provides @Singleton
-    IRestClient provideRestClient(ObjectMapper mapper, ILog log) {
-        return new RestClient(mapper, log);
-    }
-
-    @Provides @Singleton
-    IChannelFactory provideChannelFactory(Configuration config) {
-        return new RabbitChannelFactory(new RabbitExchangeConfig(config));
-    }
-
-    @Provides
-    IMessageSender provideMessageSender(MessageSender sender) {
-        return sender;
-    }
-
-    @Provides
-    IIncomingConnection provideIncomingConnection(IncomingConnection connection) {
-        return connection;
-    }
-
-    @Provides
-    IAppLoader provideAppLoader(AppLoader loader) {
-        return loader;
-    }
-
-    /**
-     * One loader for the application and CommandConsumer, so the one that the application loaded
-     * with the preferences is the one that "reloadschedule" reloads.
-     */
-    @Provides @Singleton
-    IScheduleLoader provideScheduleLoader(ScheduleLoader loader) {
-        return loader;
-    }
-
-    @Provides
-    IDbSocialCache provideDbSocialCache(CacheService cache) {
-        return cache;
-    }
-
-    @Provides
-    ISocialProvider provideSocialProvider(SocialService service) {
-        return service;
-    }
-
-    @Provides
-    INotificationPublisher provideNotificationPublisher(NotificationPublisher publisher) {
-        return publisher;
-    }
-
-    @Provides
-    IAdProvider provideAdProvider(AdProvider provider) {
-        return provider;
-    }
-
-    /** The player's own strings, in the schedule's language. */
-    @Provides @Singleton
-    ILocalizer provideLocalizer(Settings settings, ObjectMapper mapper, ILog log) {
-        return new Localizer(new InternalFileHandleResolver(), mapper, log, TorsaraApplication.getLanguage(settings));
     }
 }
