@@ -45,17 +45,17 @@ public class SocialServiceTest {
     private final ISocialItemListener _app = new ISocialItemListener() {
         @Override
         public void onNewItem(String feedId, SocialItem item) {
-            _told.add("new " + feedId + " " + item.getId() + (item.isFavorite() ? " favorite" : ""));
+            _told.add("new " + feedId.replace(_player.eduId, "") + " " + item.getId() + (item.isFavorite() ? " favorite" : ""));
         }
 
         @Override
         public void onUpdateItem(String feedId, SocialItem item) {
-            _told.add("update " + feedId + " " + item.getId() + (item.isFavorite() ? " favorite" : ""));
+            _told.add("update " + feedId.replace(_player.eduId, "") + " " + item.getId() + (item.isFavorite() ? " favorite" : ""));
         }
 
         @Override
         public void onDeleteItem(String feedId, String itemId) {
-            _told.add("delete " + feedId + " " + itemId);
+            _told.add("delete " + feedId.replace(_player.eduId, "") + " " + itemId);
         }
     };
 
@@ -69,11 +69,13 @@ public class SocialServiceTest {
 
         publish("tw.New.Social", "New", twitter("t1", 1));
         assertEquals("new tw t1", next());
+        // The cache writes each item on a thread of its own, in any order: each write is awaited.
+        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1));
         publish("tw.Favorite.Social", "Favorite", twitter("t1", 2));
         assertEquals("update tw t1 favorite", next());
         publish("tw.New.Social", "New", twitter("t2", 3));
         assertEquals("new tw t2", next());
-        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed("tw").size() == 2));
+        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 2));
         publish("tw.Delete.Social", "Delete", "null,\"SocialItemId\":\"t2\"");
         assertEquals("delete tw t2", next());
 
@@ -82,7 +84,8 @@ public class SocialServiceTest {
         assertEquals("Your post is waiting for approval", _bar.texts.poll(20, TimeUnit.SECONDS));
         publish("fb.Approved.Social", "Approved", facebook("f1", true));
         assertEquals("new fb f1", next());
-        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed("tw").size() == 1 && db.getItemsForFeed("tw").get(0).isFavorite()));
+        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1 && db.getItemsForFeed(_player.eduId + "tw").get(0).isFavorite()
+                && db.getItemsForFeed(_player.eduId + "fb").size() == 1));
 
         // A restart of the player's social part: the cached items come back to the app.
         startSocial();
@@ -114,8 +117,8 @@ public class SocialServiceTest {
                 new MessageSender(_player.channels, _player.db, _player.mapper, metrics, _player.log), consumer, cache, db, _player.log);
         bus.register(service);
         bus.register(db);
-        service.addListener("tw", _app);
-        service.addListener("fb", _app);
+        service.addListener(_player.eduId + "tw", _app);
+        service.addListener(_player.eduId + "fb", _app);
         return db;
     }
 
@@ -123,7 +126,12 @@ public class SocialServiceTest {
         return _told.poll(20, TimeUnit.SECONDS);
     }
 
+    /**
+     * The feed ids carry the player's edu id: a queue left bound to a shared key by another run would
+     * take the message before this player's queue is bound, and ServerSide would publish only once.
+     */
     private void publish(String routingKey, String action, String item) throws Exception {
+        routingKey = _player.eduId + routingKey;
         String feedId = routingKey.substring(0, routingKey.indexOf('.'));
         ServerSide.publish(_player, routingKey, String.format("{\"SocialFeedId\":\"%s\",\"ActionType\":\"%s\",\"SocialItem\":%s}",
                 feedId, action, item));
