@@ -3,11 +3,16 @@ package com.torsara.apps.test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
+import com.torsara.player.util.timer.task.ImpressionTimer;
+
+import java.util.concurrent.Executors;
 
 /**
  * Desktop start of a TestBase run: the argument names the TestBase class (default
  * com.torsara.apps.example.ExampleSetup). It builds the services and the launcher, runs the game
- * host in a window, and once the host is created loads the schedule and takes the test keys.
+ * host in a window, and once the host is created loads the schedule and takes the test keys. The
+ * player's impression timer runs as in the player, so the launcher moves on between the apps of
+ * the schedule.
  */
 public class DesktopTestStart {
     public static void main(String[] args) throws Exception {
@@ -27,6 +32,9 @@ public class DesktopTestStart {
             public void run() {
                 test.loadSchedule();
                 test.registerTestInputProcessor();
+                ImpressionTimer impressions = new ImpressionTimer(test._config, test._bus, test._log);
+                Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(impressions.getTask(),
+                        impressions.getDelay(), impressions.getInterval(), impressions.getIntervalUnit());
             }
         });
     }
