@@ -1,5 +1,6 @@
 package com.torsara.player;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
@@ -18,6 +19,7 @@ import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import dagger.ObjectGraph;
 
@@ -30,7 +32,11 @@ public class DesktopLauncher {
 
     private final String[] _args;
     private final ILog _log;
+    /** How long a render thread may take to end the window once a shutdown was asked. */
+    private static final long EXIT_GRACE_MS = 10000;
+
     private volatile boolean _restart;
+    private volatile long _shutdownTime;
 
     private DesktopLauncher(String[] args, ILog log) {
         _args = args;
@@ -47,7 +53,6 @@ public class DesktopLauncher {
         graph.inject(application);
         final DesktopLauncher launcher = new DesktopLauncher(args, graph.get(ILog.class));
         graph.get(Bus.class).register(launcher);
-        graph.get(ITorsaraApplication.class).setup();
 
         final Settings settings = graph.get(Settings.class);
         final DisplaySettings displaySettings = new DisplaySettings(settings,
@@ -60,9 +65,13 @@ public class DesktopLauncher {
         // The player's own threads would keep the JVM alive: main ends it once the window closed.
         config.forceExit = false;
 
+        // The window comes first, as on Android: GameHost posts the switches of apps through
+        // Gdx.app, which the window sets; its create() runs once setup() has run.
         final PlayerWindow window = new PlayerWindow(graph.get(GameHost.class), config);
         Gdx.input.setInputProcessor(new InputHandler(displaySettings));
-        window.waitForExit();
+        graph.get(ITorsaraApplication.class).setup();
+        window.startHost();
+        window.waitForExit(launcher);
         launcher.restartIfAsked();
         System.exit(0);
     }
@@ -70,6 +79,7 @@ public class DesktopLauncher {
     @Subscribe
     public void onShutdown(ShutdownEvent event) {
         _restart = true;
+        _shutdownTime = System.currentTimeMillis();
     }
 
     private void restartIfAsked() {
@@ -92,14 +102,45 @@ public class DesktopLauncher {
 
     /**
      * The window; its render loop runs on its own thread until Gdx.app.exit() or the window closes.
+     * GameHost's create() waits for startHost().
      */
     private static class PlayerWindow extends LwjglApplication {
+        private final CountDownLatch _started;
+
         PlayerWindow(GameHost host, LwjglApplicationConfiguration config) {
-            super(host, config);
+            this(host, new CountDownLatch(1), config);
         }
 
-        void waitForExit() throws InterruptedException {
-            mainLoopThread.join();
+        private PlayerWindow(final GameHost host, final CountDownLatch started, LwjglApplicationConfiguration config) {
+            super(new ApplicationListener() {
+                @Override public void create() {
+                    try {
+                        started.await();
+                    } catch (InterruptedException ignored) { }
+                    host.create();
+                }
+                @Override public void resize(int width, int height) { host.resize(width, height); }
+                @Override public void render() { host.render(); }
+                @Override public void pause() { host.pause(); }
+                @Override public void resume() { host.resume(); }
+                @Override public void dispose() { host.dispose(); }
+            }, config);
+            _started = started;
+        }
+
+        void startHost() {
+            _started.countDown();
+        }
+
+        /**
+         * A frozen render thread (GameHost's watchdog then asks for the restart) never ends the
+         * window, so after a shutdown it gets EXIT_GRACE_MS.
+         */
+        void waitForExit(DesktopLauncher launcher) throws InterruptedException {
+            while (mainLoopThread.isAlive() && (launcher._shutdownTime == 0
+                    || System.currentTimeMillis() - launcher._shutdownTime < EXIT_GRACE_MS)) {
+                mainLoopThread.join(1000);
+            }
         }
     }
 }

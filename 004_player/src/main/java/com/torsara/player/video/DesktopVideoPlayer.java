@@ -21,8 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.SystemUtils;
+import org.bytedeco.javacpp.Loader;
 import org.bytedeco.javacpp.opencv_core;
 import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.javacpp.swresample;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FrameGrabber;
 
@@ -79,6 +81,8 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
             // The previous grabber is released before a new one is created. The texture is
             // recreated at the target size.
             tryDispose(_grabber);
+            // javacpp 0.9 does not load libswresample, on which the bundled libavcodec depends.
+            Loader.load(swresample.class);
             FrameGrabber.init();
             _grabber = new FFmpegFrameGrabber(path);
 
