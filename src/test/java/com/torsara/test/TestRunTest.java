@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.torsara.sdk.hosting.AppState;
 import com.torsara.sdk.hosting.HostedGame;
 import com.torsara.sdk.interfaces.IEventListener;
@@ -15,10 +13,8 @@ import com.torsara.sdk.interfaces.ISocialItemListener;
 import com.torsara.sdk.model.social.SocialFeedDefinition;
 import com.torsara.sdk.model.social.SocialItem;
 import com.torsara.test.action.TestAction;
+import com.torsara.testutil.TestGdx;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,23 +22,8 @@ import org.junit.Test;
 
 public class TestRunTest {
 
-    /** A libGDX Application that runs posted runnables at once and drops log lines. */
-    public static void installApplication() {
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[] { Application.class },
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("postRunnable")) {
-                            ((Runnable) args[0]).run();
-                        }
-                        return method.getReturnType() == int.class ? 0 : null;
-                    }
-                });
-    }
-
     /** Listens to every feed and to events, and asks to be shown, as a hosted app does. */
     public static class RecordingGame extends HostedGame implements ISocialItemListener, IEventListener {
-        static final List<RecordingGame> created = new ArrayList<RecordingGame>();
         final List<String> received = new ArrayList<String>();
         List<SocialFeedDefinition> feeds;
         String language;
@@ -51,7 +32,6 @@ public class TestRunTest {
         @Override
         public void initialize(IServiceProvider provider, List<SocialFeedDefinition> feeds, boolean isLandscape, String language) {
             super.initialize(provider, feeds, isLandscape, language);
-            created.add(this);
             this.feeds = feeds;
             this.language = language;
             for (SocialFeedDefinition feed : feeds) {
@@ -87,8 +67,7 @@ public class TestRunTest {
 
     @Test
     public void runsTheGameWithTheTestDataAndActions() {
-        installApplication();
-        RecordingGame.created.clear();
+        TestGdx.installApplication();
         final List<TestRun> actionRuns = new ArrayList<TestRun>();
         TestRun run = new TestRun(RecordingGame.class, new TestContext() { }) {
             @Override

@@ -15,11 +15,12 @@ import com.torsara.utilities.messaging.RabbitChannelFactory;
 
 import java.io.File;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /**
  * The player's settings (Production, a fresh edu id), configuration, database and broker
  * connection, built as the program builds them. Needs the broker of stubs/start-stubs.sh and its
- * JVM options (surefire's argLine).
+ * JVM options (surefire's argLine). And the tests' wait for work on other threads.
  */
 public class PlayerFixture {
     public final TestLog log = new TestLog();
@@ -49,5 +50,16 @@ public class PlayerFixture {
             queue.bind(subscription.getChannel(), config.getString("rabbit_exchange"), routingKey);
         }
         return subscription;
+    }
+
+    /** Waits up to 20 s for the condition. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 }

@@ -15,8 +15,6 @@ import com.torsara.player.hosting.launcher.IDynamicClassLoader;
 import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.video.IVideoRenderer;
 import com.torsara.player.hosting.view.SplashScreen;
-import com.torsara.player.html.AndroidWebCore;
-import com.torsara.player.html.IWebCore;
 import com.torsara.player.service.download.AndroidHttpClient;
 import com.torsara.player.service.download.DownloadService;
 import com.torsara.player.service.download.IHttpClient;
@@ -29,7 +27,6 @@ import com.torsara.player.util.network.INetworkChecker;
 import com.torsara.player.util.settings.Settings;
 import com.torsara.player.video.AndroidVideoRenderer;
 import com.torsara.sdk.interfaces.IVideoPlayer;
-import com.torsara.sdk.interfaces.IWebViewFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -45,8 +42,7 @@ import dagger.Provides;
  * plain Java (network, system utility, and the Wi-Fi and TV stand-ins) the Android player uses it
  * too; the player services are bound as on the desktop, by {@link PlayerServicesModule}.
  */
-@Module(injects = { TorsaraApplication.class, ITorsaraApplication.class, GameHost.class, Settings.class, SplashScreen.class,
-        ILog.class, Bus.class },
+@Module(injects = { TorsaraApplication.class, GameHost.class, Settings.class, SplashScreen.class },
         includes = PlayerServicesModule.class,
         library = true)
 public class AndroidPlayerModule implements IPlayerModule {
@@ -114,16 +110,6 @@ public class AndroidPlayerModule implements IPlayerModule {
     @Provides
     IVideoPlayer provideVideoPlayer(AndroidVideoRenderer renderer) {
         return renderer;
-    }
-
-    @Provides @Singleton
-    IWebCore provideWebCore(ILog log) {
-        return new AndroidWebCore(_activity, log);
-    }
-
-    @Provides
-    IWebViewFactory provideWebViewFactory(IWebCore core) {
-        return core;
     }
 
     @Provides

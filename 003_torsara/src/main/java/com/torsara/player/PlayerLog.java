@@ -63,7 +63,7 @@ public class PlayerLog implements ILog {
 
     @Override
     public ILog getSubLog(Object tag) {
-        return new PlayerLog(tag instanceof Class ? ((Class<?>) tag).getSimpleName() : tag.getClass().getSimpleName());
+        return new PlayerLog(tag.getClass().getSimpleName());
     }
 
     /**

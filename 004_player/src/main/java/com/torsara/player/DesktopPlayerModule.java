@@ -53,13 +53,6 @@ public class DesktopPlayerModule implements IPlayerModule {
         _application = application;
     }
 
-    /**
-     * The folder of the player's files: the database, downloads and app packages.
-     */
-    public static File getDataFolder() {
-        return new File(new LwjglFiles().getExternalStoragePath(), TorsaraApplication.ROOT_FOLDER);
-    }
-
     // IPlayerModule.
     // -------------------------------------------------------------------------
     @Override @Provides @Singleton
@@ -99,8 +92,8 @@ public class DesktopPlayerModule implements IPlayerModule {
     // -------------------------------------------------------------------------
     @Provides @Singleton
     ISqlConnectionFactory provideSqlConnectionFactory(ILog log) {
-        final File folder = getDataFolder();
-        folder.mkdirs();
+        // The factory creates the folder when it opens the file.
+        final File folder = new File(new LwjglFiles().getExternalStoragePath(), TorsaraApplication.ROOT_FOLDER);
         return new JdbcSqlConnectionFactory(new File(folder, "player.db").getPath(), log);
     }
 

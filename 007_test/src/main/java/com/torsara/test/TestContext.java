@@ -67,22 +67,6 @@ public abstract class TestContext {
         return _log;
     }
 
-    public IVideoPlayer getVideoPlayer() {
-        return _videoPlayer;
-    }
-
-    public DownloadService getDownloadService() {
-        return _downloadService;
-    }
-
-    public IWebCore getWebCore() {
-        return _webCore;
-    }
-
-    public IMetricProvider getMetricProvider() {
-        return _metricProvider;
-    }
-
     /** The memory the Java heap uses, in the form the Android context uses. */
     public String printMemoryUsage() {
         Runtime runtime = Runtime.getRuntime();

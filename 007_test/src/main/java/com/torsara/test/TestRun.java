@@ -61,9 +61,7 @@ public class TestRun implements ApplicationListener {
 
     private String _language = "English";
     private boolean _requestShow;
-    private boolean _isLandscape = true;
     private HostedGame _game;
-    private IServiceProvider _serviceProvider;
     private AppState _state = AppState.Unknown;
     private long _lastFrameNanos;
     private float _sinceDelivery = DATA_INTERVAL_SECONDS;
@@ -87,10 +85,6 @@ public class TestRun implements ApplicationListener {
         _requestShow = requestShow;
     }
 
-    public void setLandscape(boolean isLandscape) {
-        _isLandscape = isLandscape;
-    }
-
     /**
      * Adds the sample items of every network: one set the game gets when it starts listening to a
      * feed, one set that is handed out item by item while it plays.
@@ -111,10 +105,6 @@ public class TestRun implements ApplicationListener {
 
     public HostedGame getGame() {
         return _game;
-    }
-
-    public IServiceProvider getServiceProvider() {
-        return _serviceProvider;
     }
 
     /** The last state the game reported. */
@@ -146,8 +136,7 @@ public class TestRun implements ApplicationListener {
         _socialListeners.clear();
         _eventListeners.clear();
         _sinceDelivery = DATA_INTERVAL_SECONDS;
-        _serviceProvider = new TestServiceProvider();
-        _game.initialize(_serviceProvider, _data.getFeeds(), _isLandscape, _language);
+        _game.initialize(new TestServiceProvider(), _data.getFeeds(), true, _language);
         _game.create();
         _game.setIsCreated(true);
         if (Gdx.graphics != null) {

@@ -4,22 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.torsara.player.database.TestLog;
 import com.torsara.player.service.download.AndroidDownloader;
 import com.torsara.player.service.download.IDownloadCompletionListener;
 import com.torsara.sdk.interfaces.DownloadFailReason;
 import com.torsara.sdk.model.resource.DownloadObject;
 import com.torsara.sdk.model.resource.DownloadStatus;
+import com.torsara.testutil.LoopbackServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -38,35 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 public class AndroidDownloaderTest {
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
-    private HttpServer _server;
+    private LoopbackServer _server;
 
     @Before
     public void startServer() throws IOException {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
-        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/file.txt", "hello".getBytes("UTF-8"));
-        serve("/photo.jpg", jpeg.toByteArray());
-        serve("/answer", "<?xml version=\"1.0\"?><error/>".getBytes("UTF-8"));
-        _server.start();
-    }
-
-    private void serve(String path, final byte[] body) {
-        _server.createContext(path, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
+        _server = new LoopbackServer();
+        _server.put("/file.txt", "hello");
+        _server.put("/photo.jpg", 200, jpeg.toByteArray());
+        _server.put("/answer", "<?xml version=\"1.0\"?><error/>");
     }
 
     @After
     public void stopServer() {
-        _server.stop(0);
+        _server.stop();
     }
 
     private DownloadObject download(String url, String name) {
@@ -87,22 +70,18 @@ public class AndroidDownloaderTest {
         return obj;
     }
 
-    private String url(String path) {
-        return "http://127.0.0.1:" + _server.getAddress().getPort() + path;
-    }
-
     @Test
     public void downloadsConvertsAndRejects() throws IOException {
-        DownloadObject file = download(url("/file.txt"), "file.txt");
+        DownloadObject file = download(_server.url("/file.txt"), "file.txt");
         assertEquals(DownloadStatus.COMPLETED, file.getStatus());
         assertEquals("hello", new String(Files.readAllBytes(new File(file.getFilePath()).toPath()), "UTF-8"));
 
-        DownloadObject photo = download(url("/photo.jpg"), "photo.jpg");
+        DownloadObject photo = download(_server.url("/photo.jpg"), "photo.jpg");
         assertEquals(DownloadStatus.COMPLETED, photo.getStatus());
         byte[] head = Arrays.copyOf(Files.readAllBytes(new File(photo.getFilePath()).toPath()), 4);
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, head);
 
-        DownloadObject xml = download(url("/answer"), "answer");
+        DownloadObject xml = download(_server.url("/answer"), "answer");
         assertEquals(DownloadFailReason.INVALID_FILE, xml.getDownloadFailedReason());
         assertFalse(new File(xml.getFilePath()).exists());
 

@@ -1,10 +1,9 @@
 package com.torsara.player.app;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Files;
 import com.torsara.common.logging.ILog;
 import com.torsara.player.DesktopPlayerModule;
 import com.torsara.player.TorsaraApplication;
+import com.torsara.player.advertisement.AdProvider;
 import com.torsara.player.database.ISqlConnectionFactory;
 import com.torsara.player.database.JdbcSqlConnectionFactory;
 import com.torsara.player.hosting.CallToActionService;
@@ -23,15 +22,14 @@ import com.torsara.player.setup.ISetupCompleteListener;
 import com.torsara.player.util.EndpointProvider;
 import com.torsara.player.util.configuration.Configuration;
 import com.torsara.player.util.settings.Settings;
+import com.torsara.player.util.shell.PlayerShell;
+import com.torsara.testutil.TestGdx;
 import com.torsara.utilities.metric.IMetricProvider;
 import com.torsara.utilities.metric.MetricProvider;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
 import javax.inject.Singleton;
 
@@ -63,15 +61,7 @@ public class DesktopPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        final String storage = _folder.newFolder("storage").getPath() + File.separator;
-        // Only the external storage path is read; it points into the temporary folder.
-        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] { Files.class },
-                new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        return storage;
-                    }
-                });
+        TestGdx.installFiles(_folder.newFolder("storage"));
         _application = new TorsaraApplication();
     }
 
@@ -136,14 +126,15 @@ public class DesktopPlayerTest {
         _graph.inject(_application);
     }
 
+    /** The player's database in the given folder; also the entry points that the tests get. */
     @Module(library = true, overrides = true, injects = {
             MetricProvider.class, IMetricProvider.class, DownloadService.class,
             com.torsara.player.service.download.IDownloadService.class,
-            com.torsara.sdk.interfaces.IDownloadService.class })
-    static class TestStorage {
+            com.torsara.sdk.interfaces.IDownloadService.class, PlayerShell.class, AdProvider.class })
+    public static class TestStorage {
         private final File _root;
 
-        TestStorage(File root) {
+        public TestStorage(File root) {
             _root = root;
         }
 

@@ -31,6 +31,7 @@ import com.torsara.sdk.model.resource.Request;
 import com.torsara.sdk.model.resource.Resource;
 import com.torsara.sdk.model.social.SocialItem;
 import com.torsara.sdk.model.social.twitter.TwitterItem;
+import com.torsara.testutil.PlayerFixture;
 import com.torsara.utilities.metric.MetricProvider;
 
 import java.io.File;
@@ -72,17 +73,6 @@ public class DatabaseCallersTest {
         _factory.close();
     }
 
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(condition.holds());
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
     @Test
     public void cacheServiceStoresSocialItemsForTheirFeed() throws Exception {
         ObjectMapper mapper = new ObjectMapper();
@@ -96,11 +86,7 @@ public class DatabaseCallersTest {
         item.setCreatedTime(DateTime.now().minusHours(1));
         item.setText("hello");
         bus.post(new CacheSocialItemEvent(item));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return cache.getItemsForFeed("feed'1").size() == 1;
-            }
-        });
+        assertTrue(PlayerFixture.waitFor(() -> cache.getItemsForFeed("feed'1").size() == 1));
 
         List<SocialItem> items = cache.getItemsForFeed("feed'1");
         assertEquals(1, items.size());
@@ -108,11 +94,7 @@ public class DatabaseCallersTest {
         assertEquals(0, cache.getItemsForFeed("other").size());
 
         bus.post(new RemoveCachedSocialItemEvent(item));
-        waitFor(new Condition() {
-            public boolean holds() {
-                return cache.getItemsForFeed("feed'1").isEmpty();
-            }
-        });
+        assertTrue(PlayerFixture.waitFor(() -> cache.getItemsForFeed("feed'1").isEmpty()));
     }
 
     @Test
@@ -194,10 +176,6 @@ public class DatabaseCallersTest {
         connection.close();
 
         final MessageSender sender = new MessageSender(null, _factory, new ObjectMapper(), new MetricProvider(), _log);
-        waitFor(new Condition() {
-            public boolean holds() {
-                return sender.getPendingCount() == 2;
-            }
-        });
+        assertTrue(PlayerFixture.waitFor(() -> sender.getPendingCount() == 2));
     }
 }

@@ -3,8 +3,6 @@ package com.torsara.player.hosting;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
-import com.torsara.apps.test.VideoRenderer;
-import com.torsara.common.logging.ILog;
 import com.torsara.common.rest.IRestClient;
 import com.torsara.player.database.JdbcSqlConnectionFactory;
 import com.torsara.player.events.EventService;
@@ -14,7 +12,6 @@ import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.model.ProfanityFilterLevel;
 import com.torsara.player.hosting.model.SocialFeedApprovalLevel;
 import com.torsara.player.hosting.model.SocialSettings;
-import com.torsara.player.hosting.transition.TransitionGame;
 import com.torsara.player.hosting.view.CallToActionBar;
 import com.torsara.player.messaging.IMessageSender;
 import com.torsara.player.service.download.AndroidHttpClient;
@@ -28,6 +25,8 @@ import com.torsara.player.util.settings.Settings;
 import com.torsara.player.util.timer.TimerExecutor;
 import com.torsara.sdk.hosting.AppState;
 import com.torsara.sdk.hosting.HostedGame;
+import com.torsara.testutil.LoopbackServer;
+import com.torsara.testutil.PlayerFixture;
 import com.torsara.utilities.metric.MetricProvider;
 import com.torsara.utilities.rest.RestClient;
 
@@ -36,13 +35,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import static com.torsara.player.hosting.HostingTestSupport.LOG;
-import static com.torsara.player.hosting.HostingTestSupport.await;
 import static org.junit.Assert.*;
 
 /**
@@ -53,12 +49,12 @@ import static org.junit.Assert.*;
  */
 public class AppLoadingTest {
     private static final String SCHEDULE = "/v1/appframework/appinstances/byvenue";
-    private static HostingTestSupport.Server _server;
+    private static LoopbackServer _server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = new HostingTestSupport.Server();
-        HostingTestSupport.routeHttpsTo(_server);
+        _server = new LoopbackServer();
+        _server.routeHttps();
     }
 
     @AfterClass
@@ -104,7 +100,7 @@ public class AppLoadingTest {
         AppLoader loader = new AppLoader(Platform.Desktop, db, downloads, rest, mapper, endpoints, settings, config, bus,
                 new DesktopDynamicClassLoader(LOG), LOG);
         loader.initialize(root.getPath());
-        GameHost host = gameHost(bus, settings);
+        GameHost host = HostingTestSupport.gameHost(bus, settings);
         ServiceProviderFactory providers = new ServiceProviderFactory(downloads, null, null, null, null, bus, LOG);
         IMessageSender sender = (IMessageSender) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { IMessageSender.class }, (p, m, a) -> null);
@@ -123,8 +119,8 @@ public class AppLoadingTest {
         social.setFacebookApprovalLevel(SocialFeedApprovalLevel.AutoApprove);
         scheduleLoader.load(true, "en", social);
 
-        assertTrue("both apps Ready", await(() -> launcher.getSchedule().getApps().size() == 2
-                && state(launcher, "AppA") == AppState.Ready && state(launcher, "AppB") == AppState.Ready, 20000));
+        assertTrue("both apps Ready", PlayerFixture.waitFor(() -> launcher.getSchedule().getApps().size() == 2
+                && state(launcher, "AppA") == AppState.Ready && state(launcher, "AppB") == AppState.Ready));
         assertTrue(_server.requests.toString(), _server.requests.contains(SCHEDULE + "?token=tok&version=7")
                 || _server.requests.contains(SCHEDULE + "?version=7&token=tok"));
         for (String id : new String[] { "AppA", "AppB" }) {
@@ -143,8 +139,8 @@ public class AppLoadingTest {
         HostedGame oldB = game(launcher, "AppB");
         _server.put(SCHEDULE, schedule(app("AppA", "a.jar", "t1"), app("AppB", "b.jar", "t2")));
         scheduleLoader.load();
-        assertTrue("AppB reloaded", await(() -> game(launcher, "AppB") != null && game(launcher, "AppB") != oldB
-                && state(launcher, "AppB") == AppState.Ready, 20000));
+        assertTrue("AppB reloaded", PlayerFixture.waitFor(() -> game(launcher, "AppB") != null && game(launcher, "AppB") != oldB
+                && state(launcher, "AppB") == AppState.Ready));
         assertSame(oldA, game(launcher, "AppA"));
         HostedGame newB = game(launcher, "AppB");
         assertEquals("theme two", newB.getClass().getMethod("theme").invoke(newB));
@@ -153,16 +149,6 @@ public class AppLoadingTest {
         assertEquals(60, loader.getDefaultApp().getAvgSecondsPerRound());
         assertEquals("{\"name\":\"theme two\"}", new String(java.nio.file.Files.readAllBytes(
                 new File(root, "apps/AppB_1/assets/theme/values.json").toPath()), StandardCharsets.UTF_8));
-    }
-
-    static GameHost gameHost(Bus bus, Settings settings) throws Exception {
-        GameHost host = new GameHost(new CallToActionService(new CallToActionBar(), null, settings), new CallToActionBar(), null, null, null,
-                new VideoRenderer(), bus, LOG);
-        // GameHost.create() needs a GL context; only its transition game is set here.
-        Field transition = GameHost.class.getDeclaredField("_transitionGame");
-        transition.setAccessible(true);
-        transition.set(host, new TransitionGame(host, LOG));
-        return host;
     }
 
     private static AppDefinition find(AppLauncher launcher, String id) {

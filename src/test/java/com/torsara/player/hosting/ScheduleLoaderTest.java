@@ -17,6 +17,7 @@ import com.torsara.player.util.settings.Environment;
 import com.torsara.player.util.settings.Settings;
 import com.torsara.player.util.timer.TimerExecutor;
 import com.torsara.utilities.rest.RestClient;
+import com.torsara.testutil.LoopbackServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,13 +38,13 @@ import static org.junit.Assert.*;
  */
 public class ScheduleLoaderTest {
     private static final String SCHEDULE = "/v1/appframework/appinstances/byvenue";
-    private static HostingTestSupport.Server _server;
+    private static LoopbackServer _server;
     private final LinkedBlockingQueue<Object> _events = new LinkedBlockingQueue<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = new HostingTestSupport.Server();
-        HostingTestSupport.routeHttpsTo(_server);
+        _server = new LoopbackServer();
+        _server.routeHttps();
     }
 
     @AfterClass

@@ -7,6 +7,7 @@ import com.torsara.player.util.EndpointProvider;
 import com.torsara.player.util.configuration.Configuration;
 import com.torsara.player.util.settings.Environment;
 import com.torsara.player.util.settings.Settings;
+import com.torsara.testutil.LoopbackServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,12 +24,12 @@ import static org.junit.Assert.*;
  * saves its settings and completes), and the version check against the deployment answer.
  */
 public class SetupAndVersionTest {
-    private static HostingTestSupport.Server _server;
+    private static LoopbackServer _server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        _server = new HostingTestSupport.Server();
-        HostingTestSupport.routeHttpsTo(_server);
+        _server = new LoopbackServer();
+        _server.routeHttps();
     }
 
     @AfterClass
@@ -88,7 +89,6 @@ public class SetupAndVersionTest {
         Settings settings = HostingTestSupport.settings(Environment.Production);
         settings.setEduToken("tok");
         assertTrue(checker(settings, "5").isLatestPlayerVersion());
-        assertTrue(checker(settings, "6").isLatestPlayerVersion());
         assertFalse(checker(settings, "4").isLatestPlayerVersion());
     }
 

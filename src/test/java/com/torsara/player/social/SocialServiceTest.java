@@ -70,12 +70,12 @@ public class SocialServiceTest {
         publish("tw.New.Social", "New", twitter("t1", 1));
         assertEquals("new tw t1", next());
         // The cache writes each item on a thread of its own, in any order: each write is awaited.
-        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1));
+        assertTrue(PlayerFixture.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1));
         publish("tw.Favorite.Social", "Favorite", twitter("t1", 2));
         assertEquals("update tw t1 favorite", next());
         publish("tw.New.Social", "New", twitter("t2", 3));
         assertEquals("new tw t2", next());
-        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 2));
+        assertTrue(PlayerFixture.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 2));
         publish("tw.Delete.Social", "Delete", "null,\"SocialItemId\":\"t2\"");
         assertEquals("delete tw t2", next());
 
@@ -84,7 +84,7 @@ public class SocialServiceTest {
         assertEquals("Your post is waiting for approval", _bar.texts.poll(20, TimeUnit.SECONDS));
         publish("fb.Approved.Social", "Approved", facebook("f1", true));
         assertEquals("new fb f1", next());
-        assertTrue(ServerSide.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1 && db.getItemsForFeed(_player.eduId + "tw").get(0).isFavorite()
+        assertTrue(PlayerFixture.waitFor(() -> db.getItemsForFeed(_player.eduId + "tw").size() == 1 && db.getItemsForFeed(_player.eduId + "tw").get(0).isFavorite()
                 && db.getItemsForFeed(_player.eduId + "fb").size() == 1));
 
         // A restart of the player's social part: the cached items come back to the app.

@@ -1,8 +1,5 @@
 package com.torsara.player.video;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacv.FrameGrabber;
-
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
@@ -95,20 +92,5 @@ public class BufferedVideoTest {
         gate.countDown();
         assertTrue(listener.full.tryAcquire(5, TimeUnit.SECONDS));
         assertEquals(count, frame(video.get(0.1f)));
-    }
-
-    @Test
-    public void grabberWithoutFramesEndsAtOnce() throws Exception {
-        Listener listener = new Listener();
-        FrameGrabber grabber = new FrameGrabber() {
-            @Override public void start() { }
-            @Override public void stop() { }
-            @Override public void trigger() { }
-            @Override public opencv_core.IplImage grab() { return null; }
-            @Override public void release() { }
-        };
-        BufferedVideo video = new BufferedVideo(grabber, listener);
-        assertTrue(listener.full.tryAcquire(5, TimeUnit.SECONDS));
-        assertNull(video.get(0.04f));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.torsara.test.TestContext;
 import com.torsara.test.TestRun;
 import com.torsara.test.TestRunTest;
+import com.torsara.testutil.TestGdx;
 
 import org.junit.Test;
 
@@ -12,7 +13,7 @@ public class ReloadActionTest {
 
     @Test
     public void reloadsEveryIntervalOfPlayTime() {
-        TestRunTest.installApplication();
+        TestGdx.installApplication();
         final int[] reloads = new int[1];
         TestRun run = new TestRun(TestRunTest.RecordingGame.class, new TestContext() { }) {
             @Override

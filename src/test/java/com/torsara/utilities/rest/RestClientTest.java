@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.torsara.common.rest.RestClientException;
 import com.torsara.player.database.TestLog;
+import com.torsara.testutil.LoopbackServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,33 +24,25 @@ public class RestClientTest {
         public String name;
     }
 
-    private HttpServer _server;
-    private String _base;
-    private String _lastQuery;
+    private static final byte[] JSON = "{\"appVersion\":12,\"name\":\"Player é\"}".getBytes(StandardCharsets.UTF_8);
+
+    private LoopbackServer _server;
 
     @Before
     public void startServer() throws IOException {
-        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        _server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                _lastQuery = exchange.getRequestURI().getRawQuery();
-                String path = exchange.getRequestURI().getPath();
-                int status = path.equals("/version") ? 200 : path.equals("/denied") ? 403 : 500;
-                byte[] body = "{\"appVersion\":12,\"name\":\"Player é\"}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(status, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        });
-        _server.start();
-        _base = "http://127.0.0.1:" + _server.getAddress().getPort();
+        _server = new LoopbackServer();
+        _server.put("/version", 200, JSON);
+        _server.put("/denied", 403, JSON);
+        _server.put("/broken", 500, JSON);
     }
 
     @After
     public void stopServer() {
-        _server.stop(0);
+        _server.stop();
+    }
+
+    private String lastRequest() {
+        return _server.requests.get(_server.requests.size() - 1);
     }
 
     @Test
@@ -63,22 +51,22 @@ public class RestClientTest {
         Map<String, String> params = new HashMap<>();
         params.put("token", "a b&c");
 
-        Version version = client.get(_base + "/version", Version.class, params);
+        Version version = client.get(_server.url("/version"), Version.class, params);
 
         assertEquals(12, version.appVersion);
         assertEquals("Player é", version.name);
-        assertEquals("token=a+b%26c", _lastQuery);
-        assertEquals("{\"appVersion\":12,\"name\":\"Player é\"}", client.get(_base + "/version?x=1", String.class));
-        assertEquals("x=1", _lastQuery);
+        assertEquals("/version?token=a+b%26c", lastRequest());
+        assertEquals("{\"appVersion\":12,\"name\":\"Player é\"}", client.get(_server.url("/version?x=1"), String.class));
+        assertEquals("/version?x=1", lastRequest());
     }
 
     @Test
     public void errorsGiveRestClientExceptionWithAccessDeniedAsCodeOne() {
         RestClient client = new RestClient(new ObjectMapper(), new TestLog());
-        assertEquals(RestClientException.ACCESS_DENIED, errorCode(client, _base + "/denied"));
-        assertEquals(RestClientException.GENERAL_ERROR, errorCode(client, _base + "/broken"));
-        _server.stop(0);
-        assertEquals(RestClientException.GENERAL_ERROR, errorCode(client, _base + "/version"));
+        assertEquals(RestClientException.ACCESS_DENIED, errorCode(client, _server.url("/denied")));
+        assertEquals(RestClientException.GENERAL_ERROR, errorCode(client, _server.url("/broken")));
+        _server.stop();
+        assertEquals(RestClientException.GENERAL_ERROR, errorCode(client, _server.url("/version")));
     }
 
     private static int errorCode(RestClient client, String url) {

@@ -70,11 +70,6 @@ public class BackendServer implements HttpHandler {
             }
 
             final byte[] body = Files.readAllBytes(file.toPath());
-            exchange.getResponseHeaders().set("Content-Type", contentType(body));
-            if ("HEAD".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(200, -1);
-                return;
-            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -82,10 +77,5 @@ public class BackendServer implements HttpHandler {
         } finally {
             exchange.close();
         }
-    }
-
-    private static String contentType(final byte[] body) {
-        final String start = new String(body, 0, Math.min(body.length, 16)).trim();
-        return start.startsWith("{") || start.startsWith("[") ? "application/json; charset=utf-8" : "application/octet-stream";
     }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.torsara.player.AndroidPlayerModule;
-import com.torsara.player.ITorsaraApplication;
 import com.torsara.player.TorsaraApplication;
 import com.torsara.player.hosting.GameHost;
 
@@ -27,7 +26,7 @@ public class PlayerActivity extends AndroidApplication {
         _graph.inject(application);
         // Gdx.files and Gdx.app exist from here on; GameHost waits for setup() before it renders.
         initialize(_graph.get(GameHost.class), new AndroidApplicationConfiguration());
-        _graph.get(ITorsaraApplication.class).setup();
+        application.setup();
     }
 
     public ObjectGraph getGraph() {

@@ -46,9 +46,6 @@ public class TestInputProcessor extends InputAdapter {
     }
 
     private void postItem(List<AppDefinition> apps, SocialNetwork network) {
-        if (!(_social instanceof SocialProvider)) {
-            return;
-        }
         for (AppDefinition app : apps) {
             for (SocialFeedDefinition feed : app.getFeeds()) {
                 if (feed.getSocialNetwork() != network) {

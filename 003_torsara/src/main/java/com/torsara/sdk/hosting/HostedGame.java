@@ -24,9 +24,7 @@ public abstract class HostedGame implements ApplicationListener {
      */
     public void initialize(IServiceProvider serviceProvider, List<SocialFeedDefinition> feeds, boolean isLandscape, String language) {
         _serviceProvider = serviceProvider;
-        if (serviceProvider != null && serviceProvider.getAppStatusListener() != null) {
-            serviceProvider.getAppStatusListener().onStateChanged(AppState.Ready);
-        }
+        serviceProvider.getAppStatusListener().onStateChanged(AppState.Ready);
     }
 
     /** Returns the version of the app. */
@@ -53,9 +51,7 @@ public abstract class HostedGame implements ApplicationListener {
         _screen = screen;
         if (_screen != null) {
             _screen.show();
-            if (Gdx.graphics != null) {
-                _screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-            }
+            _screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
     }
 
@@ -70,7 +66,7 @@ public abstract class HostedGame implements ApplicationListener {
     @Override
     public void render() {
         if (_screen != null) {
-            _screen.render(Gdx.graphics != null ? Gdx.graphics.getDeltaTime() : 0f);
+            _screen.render(Gdx.graphics.getDeltaTime());
         }
     }
 

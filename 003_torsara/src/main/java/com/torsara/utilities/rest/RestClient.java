@@ -75,7 +75,7 @@ public class RestClient implements IRestClient {
     }
 
     private static String withQuery(final String url, final Map<String, String> queryParams) throws RestClientException {
-        if (queryParams == null || queryParams.isEmpty()) {
+        if (queryParams.isEmpty()) {
             return url;
         }
 

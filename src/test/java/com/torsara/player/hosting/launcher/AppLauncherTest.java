@@ -5,7 +5,6 @@ import com.squareup.otto.ThreadEnforcer;
 import com.torsara.common.logging.ILog;
 import com.torsara.player.events.EventService;
 import com.torsara.player.hosting.CallToActionService;
-import com.torsara.player.hosting.GameHost;
 import com.torsara.player.hosting.HostingTestSupport;
 import com.torsara.player.hosting.ServiceProviderFactory;
 import com.torsara.player.hosting.launcher.data.AppDefinitionData;
@@ -15,7 +14,6 @@ import com.torsara.player.hosting.launcher.data.AssetType;
 import com.torsara.player.hosting.launcher.data.Trigger;
 import com.torsara.player.hosting.launcher.data.TriggerType;
 import com.torsara.player.hosting.model.Platform;
-import com.torsara.player.hosting.transition.TransitionGame;
 import com.torsara.player.hosting.view.CallToActionBar;
 import com.torsara.player.messaging.IMessageSender;
 import com.torsara.player.model.event.system.ImpressionEvent;
@@ -38,7 +36,6 @@ import org.joda.time.ReadableInstant;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +71,6 @@ public class AppLauncherTest {
 
     @Before
     public void setUp() throws Exception {
-        HostingTestSupport.ROOT.getPath(); // installs the Gdx doubles
         _bus = new Bus(ThreadEnforcer.ANY);
         Settings settings = HostingTestSupport.settings(Environment.Development);
         Configuration config = new Configuration("1", settings);
@@ -94,14 +90,9 @@ public class AppLauncherTest {
                     if (m.getName().equals("send")) _statistics.add((AppStatisticsPayload) ((Message) a[0]).getPayload());
                     return null;
                 });
-        CallToActionService cta = new CallToActionService(new CallToActionBar(), null, settings);
-        GameHost host = new GameHost(cta, new CallToActionBar(), null, null, null, new com.torsara.apps.test.VideoRenderer(), _bus, LOG);
-        // GameHost.create() needs a GL context; only its transition game is set here.
-        Field transition = GameHost.class.getDeclaredField("_transitionGame");
-        transition.setAccessible(true);
-        transition.set(host, new TransitionGame(host, LOG));
-        AppLauncher launcher = new AppLauncher(Platform.Desktop, host, loader, new ServiceProviderFactory(null, null, null, null, null, _bus, LOG),
-                cta, new EventService(new RestClient(null, LOG), new EndpointProvider(config, settings), settings, LOG), null, sender, null,
+        AppLauncher launcher = new AppLauncher(Platform.Desktop, HostingTestSupport.gameHost(_bus, settings), loader,
+                new ServiceProviderFactory(null, null, null, null, null, _bus, LOG),
+                new CallToActionService(new CallToActionBar(), null, settings), new EventService(new RestClient(null, LOG), new EndpointProvider(config, settings), settings, LOG), null, sender, null,
                 settings, config, new MetricProvider(), null, _bus, LOG);
         launcher.initialize(true, "en");
         _bus.register(launcher);

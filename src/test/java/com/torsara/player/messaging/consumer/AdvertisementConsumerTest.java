@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
-import com.sun.net.httpserver.HttpServer;
 import com.torsara.player.advertisement.AdProvider;
 import com.torsara.player.advertisement.TvController;
 import com.torsara.player.messaging.sender.IncomingConnection;
@@ -17,13 +16,12 @@ import com.torsara.player.service.download.HttpDownloader;
 import com.torsara.player.util.EndpointProvider;
 import com.torsara.sdk.model.advertisement.Advertisement;
 import com.torsara.sdk.model.advertisement.AdvertisementType;
+import com.torsara.testutil.LoopbackServer;
 import com.torsara.testutil.PlayerFixture;
 import com.torsara.utilities.metric.MetricProvider;
 import com.torsara.utilities.rest.RestClient;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -36,16 +34,10 @@ public class AdvertisementConsumerTest {
 
     @Test(timeout = 60000)
     public void adFromTheServerIsServedUntilItIsBanned() throws Exception {
-        HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        media.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        media.start();
-        String mediaUrl = "http://127.0.0.1:" + media.getAddress().getPort();
+        LoopbackServer media = new LoopbackServer();
+        media.put("/ad.png", "ad image");
+        media.put("/avatar.png", "avatar image");
+        String mediaUrl = media.url("");
 
         PlayerFixture player = new PlayerFixture(_folder.getRoot());
         player.settings.setEduToken("token");
@@ -69,18 +61,18 @@ public class AdvertisementConsumerTest {
         ServerSide.publish(player, player.eduId + ".Update.AdSender", "{\"id\":\"ad-1\",\"advertisementType\":\"Graphics\","
                 + "\"proofOfPlayReferenceId\":\"ref-1\",\"showings\":5,\"impressions\":1,"
                 + "\"resourceUrl\":\"" + mediaUrl + "/ad.png\",\"avatarResourcePath\":\"" + mediaUrl + "/avatar.png\"}");
-        assertTrue(ServerSide.waitFor(() -> !ads.getAds().isEmpty()));
+        assertTrue(PlayerFixture.waitFor(() -> !ads.getAds().isEmpty()));
 
         Advertisement ad = ads.getAdvertisement(AdvertisementType.Graphics);
         assertEquals("ad-1", ad.getId());
-        assertEquals("/ad.png", new String(Files.readAllBytes(new File(ad.getResourceLocalPath()).toPath()), "UTF-8"));
-        assertEquals("/avatar.png", new String(Files.readAllBytes(new File(ad.getAvatarLocalPath()).toPath()), "UTF-8"));
+        assertEquals("ad image", new String(Files.readAllBytes(new File(ad.getResourceLocalPath()).toPath()), "UTF-8"));
+        assertEquals("avatar image", new String(Files.readAllBytes(new File(ad.getAvatarLocalPath()).toPath()), "UTF-8"));
 
         ServerSide.publish(player, player.eduId + ".BanAdvertisement", "{\"advertisementId\":\"ad-1\"}");
-        assertTrue(ServerSide.waitFor(() -> ads.getAds().isEmpty()));
+        assertTrue(PlayerFixture.waitFor(() -> ads.getAds().isEmpty()));
 
         incoming.dispose();
         ServerSide.deleteQueue(player);
-        media.stop(0);
+        media.stop();
     }
 }

@@ -9,7 +9,6 @@ import com.torsara.player.util.configuration.Configuration;
 import com.torsara.testutil.PlayerFixture;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.SSLContext;
@@ -67,16 +66,5 @@ public final class ServerSide {
         factory.setPassword(config.getString("rabbit_password"));
         factory.useSslProtocol(SSLContext.getDefault());
         return factory.newConnection();
-    }
-
-    /** Waits up to 20 s for the condition. */
-    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

@@ -1,6 +1,5 @@
 package com.torsara.player.messaging.consumer;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
@@ -10,8 +9,8 @@ import com.torsara.player.hosting.view.NotificationBar;
 import com.torsara.player.util.localization.Localizer;
 import com.torsara.sdk.interfaces.ILocalizer;
 import com.torsara.sdk.model.social.SocialItem;
+import com.torsara.testutil.TestGdx;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -26,13 +25,7 @@ public class ShownNotifications extends NotificationBar {
     public ShownNotifications() {
         super(null);
         Gdx.files = new LwjglFiles();
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("postRunnable")) {
-                        ((Runnable) args[0]).run();
-                    }
-                    return null;
-                });
+        TestGdx.installApplication();
     }
 
     /** The player's English strings. */

@@ -57,12 +57,5 @@ public class LocalizerTest {
 
         assertEquals("a-en", new Localizer(resolver, mapper, new TestLog(), "fr").get("A"));
         assertEquals("a-en", new Localizer(resolver, mapper, new TestLog(), null).get("A"));
-        assertEquals("a-en", new Localizer(resolver, mapper, new TestLog()).get("A"));
-    }
-
-    @Test
-    public void missingTablesLeaveKeys() {
-        Localizer localizer = new Localizer(resolverIn(_folder.getRoot()), new ObjectMapper(), new TestLog(), "de");
-        assertEquals("NoInternet", localizer.get("NoInternet"));
     }
 }

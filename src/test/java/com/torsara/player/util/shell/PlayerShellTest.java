@@ -1,26 +1,17 @@
 package com.torsara.player.util.shell;
 
-import com.badlogic.gdx.Files;
-import com.badlogic.gdx.Gdx;
-import com.torsara.common.logging.ILog;
 import com.torsara.player.DesktopPlayerModule;
 import com.torsara.player.TorsaraApplication;
 import com.torsara.player.advertisement.AdProvider;
-import com.torsara.player.database.ISqlConnectionFactory;
-import com.torsara.player.database.JdbcSqlConnectionFactory;
+import com.torsara.player.app.DesktopPlayerTest;
 import com.torsara.player.util.shell.command.ShellCommand;
 import com.torsara.sdk.model.advertisement.Advertisement;
 import com.torsara.sdk.model.advertisement.AdvertisementType;
+import com.torsara.testutil.TestGdx;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.List;
 
-import javax.inject.Singleton;
-
-import dagger.Module;
 import dagger.ObjectGraph;
-import dagger.Provides;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,20 +27,6 @@ public class PlayerShellTest {
 
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
 
-    @Module(library = true, overrides = true, injects = { PlayerShell.class, AdProvider.class })
-    static class TestStorage {
-        private final File _root;
-
-        TestStorage(File root) {
-            _root = root;
-        }
-
-        @Provides @Singleton
-        ISqlConnectionFactory provideSqlConnectionFactory(ILog log) {
-            return new JdbcSqlConnectionFactory(new File(_root, "player.db").getPath(), log);
-        }
-    }
-
     private static String first(PlayerShell shell, String line) {
         List<String> answer = shell.onShellInput(ShellCommand.parse(line));
         assertEquals("", answer.get(answer.size() - 1));
@@ -58,10 +35,8 @@ public class PlayerShellTest {
 
     @Test
     public void reportCommandsAnswerWithTheirTables() throws Exception {
-        final String storage = _folder.newFolder("storage").getPath() + File.separator;
-        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] { Files.class },
-                (proxy, method, args) -> storage);
-        ObjectGraph graph = ObjectGraph.create(new DesktopPlayerModule(new TorsaraApplication()), new TestStorage(_folder.getRoot()));
+        TestGdx.installFiles(_folder.newFolder("storage"));
+        ObjectGraph graph = ObjectGraph.create(new DesktopPlayerModule(new TorsaraApplication()), new DesktopPlayerTest.TestStorage(_folder.getRoot()));
         Advertisement ad = new Advertisement();
         ad.setId("ad-1");
         ad.setAdvertisementType(AdvertisementType.Graphics);

@@ -3,7 +3,4 @@ package com.stericson.RootTools.exceptions;
 
 /** Thrown when the shell cannot get root rights. */
 public class RootDeniedException extends Exception {
-    public RootDeniedException(String message) {
-        super(message);
-    }
 }

@@ -8,7 +8,6 @@ import aurelienribon.tweenengine.primitives.MutableFloat;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -149,8 +148,6 @@ public class TransitionScreen implements Screen {
         final Sprite sprite = new Sprite(buffer.getColorBufferTexture());
         // Frame buffer textures are upside down.
         sprite.flip(false, true);
-        sprite.setPosition(0, 0);
-        sprite.setColor(Color.WHITE);
         return sprite;
     }
 

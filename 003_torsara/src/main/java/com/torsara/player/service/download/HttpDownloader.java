@@ -11,9 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
-import javax.inject.Inject;
-import javax.inject.Singleton;
-
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -22,12 +19,10 @@ import org.apache.http.HttpResponse;
 /**
  * Downloads through an HTTP client: the body of a 2xx answer is streamed to the object's file.
  */
-@Singleton
 public class HttpDownloader implements IDownloader {
     private final IHttpClient _client;
     private final ILog _log;
 
-    @Inject
     public HttpDownloader(IHttpClient client, ILog log) {
         _client = client;
         _log = log.getSubLog(this);

@@ -1,10 +1,8 @@
 package com.torsara.sdk.model.advertisement;
 
-import com.torsara.sdk.util.json.JsonDateToWCFStringSerializer;
 import com.torsara.sdk.util.json.JsonWCFStringToDateDeserializer;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import org.joda.time.DateTime;
 
@@ -102,7 +100,6 @@ public class Advertisement {
         _impressions = impressions;
     }
 
-    @JsonSerialize(using = JsonDateToWCFStringSerializer.class)
     public DateTime getLastPlayedTime() {
         return _lastPlayedTime;
     }
@@ -115,7 +112,6 @@ public class Advertisement {
     /**
      * Null means the ad may be served from now on.
      */
-    @JsonSerialize(using = JsonDateToWCFStringSerializer.class)
     public DateTime getStartAfterTime() {
         return _startAfterTime;
     }
@@ -128,7 +124,6 @@ public class Advertisement {
     /**
      * Null means the ad never expires.
      */
-    @JsonSerialize(using = JsonDateToWCFStringSerializer.class)
     public DateTime getEndBeforeTime() {
         return _endBeforeTime;
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Something a list can place and draw. Dimensions use y as the top edge, growing downward.
+ * Something a list can place and draw.
  */
 public interface IDrawable extends Disposable {
     void draw(SpriteBatch batch);

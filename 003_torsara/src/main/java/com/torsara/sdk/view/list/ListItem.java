@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 /**
  * One cell of a ListBox: a background in the style colour for its state (selected, alternate or
  * normal), inset by the style margins, and the content inset further by the style padding.
- * Like the ListBox, its dimensions use y as the top edge.
+ * Its dimensions, as the ListBox sets them, use y as the top edge.
  */
 public class ListItem implements IDrawable {
     private IDrawable _content;
