@@ -3,27 +3,14 @@ package com.torsara.player;
 import android.app.Activity;
 
 import com.torsara.common.logging.ILog;
-import com.torsara.player.advertisement.ITvController;
-import com.torsara.player.advertisement.TvController;
 import com.torsara.player.database.AndroidSqlConnectionFactory;
 import com.torsara.player.database.ISqlConnectionFactory;
 import com.torsara.player.hosting.AndroidDynamicClassLoader;
-import com.torsara.player.hosting.DesktopNetworkProvider;
 import com.torsara.player.hosting.GameHost;
-import com.torsara.player.hosting.INetworkProvider;
 import com.torsara.player.hosting.launcher.IDynamicClassLoader;
 import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.video.IVideoRenderer;
 import com.torsara.player.hosting.view.SplashScreen;
-import com.torsara.player.service.download.AndroidHttpClient;
-import com.torsara.player.service.download.DownloadService;
-import com.torsara.player.service.download.IHttpClient;
-import com.torsara.player.setup.DesktopWifiSetup;
-import com.torsara.player.setup.IWifiSetup;
-import com.torsara.player.util.DesktopSystemUtility;
-import com.torsara.player.util.ISystemUtility;
-import com.torsara.player.util.network.DesktopNetworkChecker;
-import com.torsara.player.util.network.INetworkChecker;
 import com.torsara.player.util.settings.Settings;
 import com.torsara.player.video.AndroidVideoRenderer;
 import com.torsara.sdk.interfaces.IVideoPlayer;
@@ -43,7 +30,7 @@ import dagger.Provides;
  * too; the player services are bound as on the desktop, by {@link PlayerServicesModule}.
  */
 @Module(injects = { TorsaraApplication.class, GameHost.class, Settings.class, SplashScreen.class },
-        includes = PlayerServicesModule.class,
+        includes = { PlayerServicesModule.class, SharedDevicesModule.class },
         library = true)
 public class AndroidPlayerModule implements IPlayerModule {
 
@@ -110,49 +97,6 @@ public class AndroidPlayerModule implements IPlayerModule {
     @Provides
     IVideoPlayer provideVideoPlayer(AndroidVideoRenderer renderer) {
         return renderer;
-    }
-
-    @Provides
-    IHttpClient provideHttpClient(AndroidHttpClient client) {
-        return client;
-    }
-
-    @Provides
-    com.torsara.player.service.download.IDownloadService providePlayerDownloadService(DownloadService service) {
-        return service;
-    }
-
-    @Provides
-    com.torsara.sdk.interfaces.IDownloadService provideSdkDownloadService(DownloadService service) {
-        return service;
-    }
-
-    @Provides
-    INetworkProvider provideNetworkProvider(DesktopNetworkProvider provider) {
-        return provider;
-    }
-
-    @Provides
-    INetworkChecker provideNetworkChecker(DesktopNetworkChecker checker) {
-        return checker;
-    }
-
-    /** Memory and reboot as on the desktop: the reboot restarts the player (a stand-in). */
-    @Provides
-    ISystemUtility provideSystemUtility(DesktopSystemUtility utility) {
-        return utility;
-    }
-
-    /** The Wi-Fi access point setup of the Edu devices: the desktop's stand-in. */
-    @Provides @Singleton
-    IWifiSetup provideWifiSetup() {
-        return new DesktopWifiSetup();
-    }
-
-    /** The TV control: the desktop's stand-in. */
-    @Provides
-    ITvController provideTvController(TvController controller) {
-        return controller;
     }
 
     @Provides @Singleton

@@ -2,26 +2,13 @@ package com.torsara.player;
 
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.torsara.common.logging.ILog;
-import com.torsara.player.advertisement.ITvController;
-import com.torsara.player.advertisement.TvController;
 import com.torsara.player.database.ISqlConnectionFactory;
 import com.torsara.player.database.JdbcSqlConnectionFactory;
 import com.torsara.player.hosting.DesktopDynamicClassLoader;
-import com.torsara.player.hosting.DesktopNetworkProvider;
 import com.torsara.player.hosting.GameHost;
-import com.torsara.player.hosting.INetworkProvider;
 import com.torsara.player.hosting.launcher.IDynamicClassLoader;
 import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.video.IVideoRenderer;
-import com.torsara.player.service.download.AndroidHttpClient;
-import com.torsara.player.service.download.DownloadService;
-import com.torsara.player.service.download.IHttpClient;
-import com.torsara.player.setup.DesktopWifiSetup;
-import com.torsara.player.setup.IWifiSetup;
-import com.torsara.player.util.DesktopSystemUtility;
-import com.torsara.player.util.ISystemUtility;
-import com.torsara.player.util.network.DesktopNetworkChecker;
-import com.torsara.player.util.network.INetworkChecker;
 import com.torsara.player.util.settings.Settings;
 import com.torsara.player.video.DesktopVideoPlayer;
 import com.torsara.sdk.interfaces.IVideoPlayer;
@@ -43,7 +30,7 @@ import dagger.Provides;
  * bindings that the players share come from {@link PlayerServicesModule}.
  */
 @Module(injects = { TorsaraApplication.class, ITorsaraApplication.class, GameHost.class, Settings.class, ILog.class, Bus.class },
-        includes = PlayerServicesModule.class,
+        includes = { PlayerServicesModule.class, SharedDevicesModule.class },
         library = true)
 public class DesktopPlayerModule implements IPlayerModule {
 
@@ -110,46 +97,6 @@ public class DesktopPlayerModule implements IPlayerModule {
     @Provides
     IVideoPlayer provideVideoPlayer(DesktopVideoPlayer player) {
         return player;
-    }
-
-    @Provides
-    IHttpClient provideHttpClient(AndroidHttpClient client) {
-        return client;
-    }
-
-    @Provides
-    com.torsara.player.service.download.IDownloadService providePlayerDownloadService(DownloadService service) {
-        return service;
-    }
-
-    @Provides
-    com.torsara.sdk.interfaces.IDownloadService provideSdkDownloadService(DownloadService service) {
-        return service;
-    }
-
-    @Provides
-    INetworkProvider provideNetworkProvider(DesktopNetworkProvider provider) {
-        return provider;
-    }
-
-    @Provides
-    INetworkChecker provideNetworkChecker(DesktopNetworkChecker checker) {
-        return checker;
-    }
-
-    @Provides
-    ISystemUtility provideSystemUtility(DesktopSystemUtility utility) {
-        return utility;
-    }
-
-    @Provides @Singleton
-    IWifiSetup provideWifiSetup() {
-        return new DesktopWifiSetup();
-    }
-
-    @Provides
-    ITvController provideTvController(TvController controller) {
-        return controller;
     }
 
     @Provides @Singleton
