@@ -94,11 +94,17 @@ else
     rabbitmqctl -q change_password player "$PASSWORD" >/dev/null
 fi
 rabbitmqctl -q set_permissions -p / player ".*" ".*" ".*" >/dev/null
-cat > "$OUT/definitions.json" <<EOF
+# On standard input (no file argument; 3.10 refuses "-"), since the broker's own user may not read
+# this checkout. That import ends on its own, so wait for the exchange.
+rabbitmqctl -q import_definitions --format json >/dev/null <<EOF
 {"exchanges": [{"name": "adserver", "vhost": "/", "type": "topic", "durable": true,
                 "auto_delete": false, "internal": false, "arguments": {}}]}
 EOF
-rabbitmqctl -q import_definitions "$OUT/definitions.json" >/dev/null
+for i in $(seq 1 30); do
+    rabbitmqctl -q list_exchanges name | grep -qx adserver && break
+    [ "$i" = 30 ] && { log "The adserver exchange was not made."; exit 1; }
+    sleep 1
+done
 
 # --- backend stand-in ---------------------------------------------------------------------------
 # The app packages that the stand-in's schedule names are built from the compiled example apps.

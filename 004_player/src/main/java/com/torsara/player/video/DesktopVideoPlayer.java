@@ -47,6 +47,7 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
     private boolean _isPrepared;
     private boolean _isBuffering;
     private boolean _lastFrame;
+    private boolean _isComplete;
 
     private VideoPlayback _playback;
 
@@ -77,6 +78,7 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
         this._width = width;
         this._height = height;
         this._playback = videoPlayback;
+        _isComplete = false;
         try {
             // The previous grabber is released before a new one is created. The texture is
             // recreated at the target size.
@@ -117,7 +119,7 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
 
     @Override
     public boolean isVideoComplete() {
-        return false;
+        return _isComplete;
     }
 
     @Override
@@ -280,6 +282,7 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
     }
 
     private void notifyComplete() {
+        _isComplete = true;
         for (IVideoListener videoListener : _videoListeners) {
             videoListener.onVideoComplete(_playback);
         }

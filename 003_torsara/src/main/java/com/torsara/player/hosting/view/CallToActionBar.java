@@ -1,6 +1,7 @@
 package com.torsara.player.hosting.view;
 
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
@@ -433,18 +434,25 @@ public class CallToActionBar
 
     private void slideAnimation()
     {
-        // Tween the text and icon slide into view on repeat
+        // Tween the text and icon slide into view and back. The hold is a pause in a Timeline, not
+        // the engine's repeat delay, whose end can step back and forth forever.
         if (_barIcon != null)
         {
             // Slides in over 0.5 s, holds 4.5 s, then slides back once, for 5.5 s in all.
-            Tween.to(_barIcon, 1, TRANSITION_DURATION)
-                 .target(_iconX, _iconY - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone)
-                 .repeatYoyo(1, DISPLAY_DELAY).start(_manager);
+            Timeline.createSequence()
+                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION)
+                 .target(_iconX, _iconY - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone))
+                 .pushPause(DISPLAY_DELAY)
+                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION).target(_barIcon.getX(), _barIcon.getY())
+                 .ease(TweenEquations.easeNone)).start(_manager);
         }
         if (_text != null)
         {
-            Tween.to(_text, 1, TRANSITION_DURATION).target(0, -_barHeight)
-                 .ease(TweenEquations.easeNone).repeatYoyo(1, DISPLAY_DELAY).start(_manager);
+            Timeline.createSequence()
+                 .push(Tween.to(_text, 1, TRANSITION_DURATION).target(0, -_barHeight).ease(TweenEquations.easeNone))
+                 .pushPause(DISPLAY_DELAY)
+                 .push(Tween.to(_text, 1, TRANSITION_DURATION).target(_text.getX(), _text.getY())
+                 .ease(TweenEquations.easeNone)).start(_manager);
         }
     }
 

@@ -337,12 +337,15 @@ public class NotificationBar
             .push(Tween.to(_overlaySprite, 1, .5f).target(0, Gdx.graphics.getHeight() - _overlaySprite.getHeight()))
             .push(Tween.to(_overlaySprite, 4, .3f).delay(.5f).target(0))
 
-            .push(Tween.to(_notificationSprite, 1, .5f)
-                    .setCallbackTriggers(8).target(0, Gdx.graphics.getHeight() - _notificationSprite.getHeight())
-                    .repeatYoyo(1, NOTIFICATION_DURATION))
+            .push(Timeline.createSequence().push(Tween.to(_notificationSprite, 1, .5f)
+                    .setCallbackTriggers(8).target(0, Gdx.graphics.getHeight() - _notificationSprite.getHeight()))
+                    .pushPause(NOTIFICATION_DURATION)
+                    .push(Tween.to(_notificationSprite, 1, .5f).target(_notificationSprite.getX(), _notificationSprite.getY())))
 
-            .push(Tween.to(_notificationText, 1, .5f).
-                    target(0, -_notificationSprite.getHeight()).repeatYoyo(1, NOTIFICATION_DURATION))
+            .push(Timeline.createSequence().push(Tween.to(_notificationText, 1, .5f).
+                    target(0, -_notificationSprite.getHeight()))
+                    .pushPause(NOTIFICATION_DURATION)
+                    .push(Tween.to(_notificationText, 1, .5f).target(_notificationText.getX(), _notificationText.getY())))
             .end()
             .start(_tweenManager);
 
