@@ -441,18 +441,20 @@ public class CallToActionBar
             // Slides in over 0.5 s, holds 4.5 s, then slides back once, for 5.5 s in all.
             Timeline.createSequence()
                  .push(Tween.to(_barIcon, 1, TRANSITION_DURATION)
-                 .target(_iconX, _iconY - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone))
+                            .target(_iconX, _iconY - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone))
                  .pushPause(DISPLAY_DELAY)
-                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION).target(_barIcon.getX(), _barIcon.getY())
-                 .ease(TweenEquations.easeNone)).start(_manager);
+                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION)
+                            .target(_barIcon.getX(), _barIcon.getY()).ease(TweenEquations.easeNone))
+                 .start(_manager);
         }
         if (_text != null)
         {
             Timeline.createSequence()
                  .push(Tween.to(_text, 1, TRANSITION_DURATION).target(0, -_barHeight).ease(TweenEquations.easeNone))
                  .pushPause(DISPLAY_DELAY)
-                 .push(Tween.to(_text, 1, TRANSITION_DURATION).target(_text.getX(), _text.getY())
-                 .ease(TweenEquations.easeNone)).start(_manager);
+                 .push(Tween.to(_text, 1, TRANSITION_DURATION)
+                            .target(_text.getX(), _text.getY()).ease(TweenEquations.easeNone))
+                 .start(_manager);
         }
     }
 
