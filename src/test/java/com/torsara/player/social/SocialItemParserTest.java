@@ -1,6 +1,7 @@
 package com.torsara.player.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,11 +56,20 @@ public class SocialItemParserTest {
     }
 
     @Test
+    public void unfavoriteClearsTheFavoriteFlag() {
+        SocialItem item = parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"Unfavorite\",\"SocialItem\":{"
+                + "\"Id\":\"t2\",\"SocialNetwork\":\"Twitter\",\"Favorite\":false}}");
+        assertFalse(item.isFavorite());
+    }
+
+    @Test
     public void deleteWithoutItemGivesABareItemAndBadBodiesGiveNull() {
         SocialItem deleted = parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"Delete\",\"SocialItem\":null,\"SocialItemId\":\"t9\"}");
         assertEquals("t9", deleted.getId());
         assertEquals("feed", deleted.getMatchedFeedId());
         assertNull(deleted.getSocialNetwork());
+        // A Delete whose envelope leaves the SocialItem key out is read the same way.
+        assertEquals("t8", parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"Delete\",\"SocialItemId\":\"t8\"}").getId());
 
         assertNull(parse("not json"));
         assertNull(parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"New\",\"SocialItem\":null}"));

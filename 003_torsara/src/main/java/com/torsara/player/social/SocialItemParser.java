@@ -74,13 +74,13 @@ public class SocialItemParser {
         try {
             final JsonNode rootNode = _objectMapper.readTree(json);
 
-            final String matchedFeed = rootNode.get("SocialFeedId").asText();
-            final String actionType = rootNode.get("ActionType").asText();
+            final String matchedFeed = rootNode.path("SocialFeedId").asText(null);
+            final String actionType = rootNode.path("ActionType").asText();
 
-            // path() returns a placeholder node rather than null when the key is missing; isNull()
-            // is true only for an explicit JSON null.
+            // path() returns a missing node rather than null when the key is absent; it counts as
+            // no item, the same as an explicit JSON null.
             final JsonNode itemNode = rootNode.path("SocialItem");
-            if( itemNode.isNull() ) {
+            if( itemNode.isNull() || itemNode.isMissingNode() ) {
                 // A Delete may carry no item body, only ids. A bare item holding just its id and
                 // feed id is then built so listeners can remove it.
                 if(actionType.equals("Delete"))
@@ -135,7 +135,7 @@ public class SocialItemParser {
                 }
 
                 if (actionType.equals("Favorite") || actionType.equals("Unfavorite")) {
-                    socialItem.setIsFavorite(true);
+                    socialItem.setIsFavorite(actionType.equals("Favorite"));
                 } else if (actionType.equals("Delete")){
                     socialItem.setIsDeleted(true);
                 }
