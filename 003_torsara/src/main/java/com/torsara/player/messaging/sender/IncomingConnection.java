@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -47,6 +49,7 @@ public class IncomingConnection implements IIncomingConnection, IService {
     private final List<QueueOp> _pendingQueueOps;
     private final Map<String, MessageConsumer> _consumers;
     private final Object _startLock;
+    private final Executor _queueOpExecutor;
 
     private Thread _consumeThread;
     private IQueueSubscription _subscription;
@@ -63,6 +66,7 @@ public class IncomingConnection implements IIncomingConnection, IService {
         _pendingQueueOps = new ArrayList<>();
         _consumers = new HashMap<>();
         _startLock = new Object();
+        _queueOpExecutor = Executors.newSingleThreadExecutor();
     }
 
     private String getQueueName(final String eduId, final String eduName) {
@@ -101,9 +105,9 @@ public class IncomingConnection implements IIncomingConnection, IService {
     private void consume() {
         while (true) {
             try {
-                ensureSubscription();
+                final IQueueSubscription subscription = ensureSubscription();
 
-                final IMessage message = _subscription.getNext();
+                final IMessage message = subscription.getNext();
                 _metricProvider.increment(MetricCategory.Messaging, "TotalMessagesReceived", 1L);
                 _metricProvider.increment(MetricCategory.Messaging, "TotalBytesReceived", message.getBodySize());
                 consume(message);
@@ -142,7 +146,10 @@ public class IncomingConnection implements IIncomingConnection, IService {
 
     private void setToStopped() {
         synchronized (_startLock) {
-            _consumeThread = null;
+            // After dispose() a new consume thread may already run; its reference stays.
+            if (_consumeThread == Thread.currentThread()) {
+                _consumeThread = null;
+            }
         }
     }
 
@@ -164,18 +171,32 @@ public class IncomingConnection implements IIncomingConnection, IService {
      * A new subscription replays only the ops queued while none existed. Ops that ran against an
      * earlier subscription are not repeated.
      */
-    private void ensureSubscription() throws MessagingException {
+    private IQueueSubscription ensureSubscription() throws MessagingException, InterruptedException {
         synchronized (_pendingQueueOps) {
+            // dispose() interrupts this thread before it disposes the subscription, so none is
+            // created after dispose().
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+
             if (_subscription != null) {
-                return;
+                return _subscription;
             }
 
             _subscription = _channelFactory.createSubscription(_queue, true);
 
             if (!_pendingQueueOps.isEmpty()) {
-                executeQueueOps(_pendingQueueOps);
-                _pendingQueueOps.clear();
+                try {
+                    executeQueueOps(_pendingQueueOps);
+                } finally {
+                    // As in scheduleQueueOps, a failed batch still releases its waiting bind().
+                    for (final QueueOp queueOp : _pendingQueueOps) {
+                        queueOp.setToDone();
+                    }
+                    _pendingQueueOps.clear();
+                }
             }
+            return _subscription;
         }
     }
 
@@ -214,11 +235,11 @@ public class IncomingConnection implements IIncomingConnection, IService {
     }
 
     /**
-     * Each call runs on its own thread, so batches from separate calls may run in either order.
+     * Each call runs on one queue-op thread, so batches from separate calls run in call order.
      * The caller never blocks on _pendingQueueOps here.
      */
     private void scheduleQueueOps(final Collection<String> routingKeys, final QueueOpType opType, final CountDownLatch waitLatch) {
-        final Thread thread = new Thread() {
+        _queueOpExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<QueueOp> queueOps = toQueueOps(routingKeys, opType);
@@ -251,8 +272,7 @@ public class IncomingConnection implements IIncomingConnection, IService {
                     }
                 }
             }
-        };
-        thread.start();
+        });
     }
 
     private List<QueueOp> toQueueOps(final Collection<String> routingKeys, final QueueOpType opType) {
@@ -284,7 +304,9 @@ public class IncomingConnection implements IIncomingConnection, IService {
             try {
                 _log.debug("[Consumer: %s] Waiting for bind operations to complete.", consumer.getName());
                 latch.await();
-            } catch (InterruptedException ignored) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
