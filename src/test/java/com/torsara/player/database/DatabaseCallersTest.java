@@ -21,6 +21,7 @@ import com.torsara.player.messaging.sender.MessageSender;
 import com.torsara.player.model.event.cache.CacheSocialItemEvent;
 import com.torsara.player.model.event.cache.RemoveCachedSocialItemEvent;
 import com.torsara.player.model.event.connection.FailedMessageEvent;
+import com.torsara.player.model.message.Message;
 import com.torsara.player.model.message.MessageType;
 import com.torsara.player.service.CacheService;
 import com.torsara.player.service.download.DbResourceCache;
@@ -39,8 +40,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -177,5 +180,28 @@ public class DatabaseCallersTest {
 
         final MessageSender sender = new MessageSender(null, _factory, new ObjectMapper(), new MetricProvider(), _log);
         assertTrue(PlayerFixture.waitFor(() -> sender.getPendingCount() == 2));
+    }
+
+    @Test
+    public void messageSenderQueuesAMessageSentDuringTheLoadOnce() throws Exception {
+        final List<Runnable> loads = new ArrayList<>();
+        final CountDownLatch loaded = new CountDownLatch(1);
+        JdbcSqlConnectionFactory lateLoad = new JdbcSqlConnectionFactory(new File(_folder.getRoot(), "late.db").getPath(), _log) {
+            @Override
+            public void asyncLoad(final String tableName, final ISqlLoaderListener listener) {
+                // The load reads the table only when the test runs it.
+                loads.add(() -> super.asyncLoad(tableName, cursor -> {
+                    listener.onLoaded(cursor);
+                    loaded.countDown();
+                }));
+            }
+        };
+        MessageSender sender = new MessageSender(null, lateLoad, new ObjectMapper(), new MetricProvider(), _log);
+        sender.send(new Message("play", MessageType.ProofOfPlay, "ex", "rk") {});
+
+        loads.get(0).run();
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(1, sender.getPendingCount());
+        lateLoad.close();
     }
 }

@@ -1,6 +1,7 @@
 package com.torsara.player.messaging.sender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.squareup.otto.Bus;
@@ -10,8 +11,12 @@ import com.torsara.player.database.JdbcSqlConnectionFactory;
 import com.torsara.player.model.message.target.ProofOfPlayMessage;
 import com.torsara.player.util.timer.task.HeartbeatTimer;
 import com.torsara.testutil.PlayerFixture;
+import com.torsara.utilities.messaging.IChannel;
+import com.torsara.utilities.messaging.IChannelFactory;
 import com.torsara.utilities.messaging.IMessage;
+import com.torsara.utilities.messaging.IMessageQueue;
 import com.torsara.utilities.messaging.IQueueSubscription;
+import com.torsara.utilities.messaging.MessagingException;
 import com.torsara.utilities.metric.MetricProvider;
 
 import java.nio.charset.StandardCharsets;
@@ -69,7 +74,8 @@ public class MessageSenderTest {
     public void unsentProofOfPlayIsKeptAndSentAfterARestart() throws Exception {
         IQueueSubscription server = _player.listen("ProofOfPlay." + _player.eduId + ".Player");
         newSender(_player.db).send(new ProofOfPlayMessage("ad-9", 1, new DateTime(), _player.eduId, _player.config));
-        assertEquals(1, count(_player.db));
+        // A message sent while the table loads is stored once the load completes.
+        assertTrue(PlayerFixture.waitFor(() -> count(_player.db) == 1));
         _player.db.close();
 
         JdbcSqlConnectionFactory restartedDb = new JdbcSqlConnectionFactory(_player.dbFile.getPath(), _player.log);
@@ -79,6 +85,28 @@ public class MessageSenderTest {
         assertEquals("ad-9", body(server.getNext()).get("referenceId").asText());
         awaitNoUnsent(restartedDb);
         server.dispose();
+    }
+
+    @Test(timeout = 30000)
+    public void proofOfPlayThatFailsToPublishStaysStored() throws Exception {
+        IChannelFactory brokerDown = new IChannelFactory() {
+            @Override
+            public IChannel createChannel() throws MessagingException {
+                throw new MessagingException("broker down");
+            }
+
+            @Override
+            public IQueueSubscription createSubscription(IMessageQueue queue, boolean autoAck) throws MessagingException {
+                throw new MessagingException("broker down");
+            }
+        };
+        final MessageSender sender = new MessageSender(brokerDown, _player.db, _player.mapper, _metrics, _player.log);
+        sender.send(new ProofOfPlayMessage("ad-5", 1, new DateTime(), _player.eduId, _player.config));
+        sender.start();
+
+        // Back to waiting once the failed attempt is over.
+        assertTrue(PlayerFixture.waitFor(() -> !sender.checkHealth() && sender.getThreadState().startsWith("Waiting")));
+        assertEquals(1, count(_player.db));
     }
 
     private static void awaitNoUnsent(JdbcSqlConnectionFactory db) throws Exception {

@@ -254,9 +254,14 @@ public class MessageSender implements IService, IMessageSender {
             args.getMessage());
 
         // Holding _pending keeps this insert from interleaving with the initial load, clearPending
-        // or the send thread's delete.
+        // or the send thread's delete. Until the load completes, the message waits in
+        // _arrivedWhileLoading, so the load does not read its row back as a second copy.
         synchronized (_pending){
-            addToPending(args);
+            if (_isLoaded) {
+                addToPending(args);
+            } else {
+                _arrivedWhileLoading.add(args);
+            }
         }
     }
 
@@ -295,7 +300,7 @@ public class MessageSender implements IService, IMessageSender {
           _threadState = String.format("Processing '%s'.", message);
 
           // Each message gets one attempt. A failure is logged, counted and posted as a metric,
-          // and the message is not put back on the queue.
+          // and the message is not put back on the queue; a stored row stays for the next load.
           try{
               publish(message, args.getExchange(), args.getRoutingKey());
               incrementBytes(message);
@@ -313,9 +318,10 @@ public class MessageSender implements IService, IMessageSender {
 
               incrementFailedMessages();
               _metricProvider.post(MetricCategory.Messaging, "FailedMessage", errorMessage);
+              continue;
           }
 
-          // The stored row is deleted after the attempt whether the publish succeeded or failed.
+          // The stored row is deleted once the publish succeeded.
           if (mustBeSent(messageType)){
               _threadState = String.format("Removing '%s' from the database.", message);
 
@@ -473,6 +479,7 @@ public class MessageSender implements IService, IMessageSender {
         // published.
         synchronized (_pending){
             _pending.clear();
+            _arrivedWhileLoading.clear();
 
             ISqlConnection connection = null;
 
