@@ -106,7 +106,7 @@ public class EventService
     {
         private final String _appId;
 
-        private IEventListener _eventListener;
+        private volatile IEventListener _eventListener;
 
         private EventProvider(final String appId)
         {
