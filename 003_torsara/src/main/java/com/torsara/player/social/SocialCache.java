@@ -66,8 +66,8 @@ public class SocialCache implements IService {
     private static final int MAX_ALLOWED_CHAR = 1327;
 
 	/**
-	 * Maps matched feed id to its list. Entries are created lazily in addItemToFeed under a lock
-	 * on this map, and removed by deleteSocialItems.
+	 * Maps matched feed id to its list. Entries are created lazily in addItemToFeed and removed by
+	 * deleteSocialItems, both under a lock on this map; iterating it takes the same lock.
 	 */
 	private final Map<String, SocialItemList> _feeds = new HashMap<String, SocialItemList>();
     private final IDownloadService _downloadService;
@@ -268,7 +268,9 @@ public class SocialCache implements IService {
      */
     public void deleteSocialItems(String feedId) {
         // Removes only the in-memory list. No RemoveCachedSocialItemEvent is posted for its items.
-        _feeds.remove(feedId);
+        synchronized (_feeds) {
+            _feeds.remove(feedId);
+        }
 
         _log.info("Deleted all social items for feed ID " + feedId + ".");
     }
@@ -374,17 +376,21 @@ public class SocialCache implements IService {
         // listType must not be null. Any value other than "all", "feed" or "favorite", or "feed"
         // with a null feedId, yields the empty-list response.
         if (listType.equals("all")) {
-            for(String cacheFeedId : _feeds.keySet()) {
-                socialItems.addAll(retrieveSocialItemsByDate(_feeds.get(cacheFeedId).getSocialItems(), startTime, endTime));
+            synchronized (_feeds) {
+                for(String cacheFeedId : _feeds.keySet()) {
+                    socialItems.addAll(retrieveSocialItemsByDate(_feeds.get(cacheFeedId).getSocialItems(), startTime, endTime));
+                }
             }
         } else if (listType.equals("feed") && feedId != null) {
             socialItems = retrieveSocialItemsByDate(getSocialItems(feedId), startTime, endTime);
         } else if (listType.equals("favorite")) {
             Collection<SocialItem> unfilteredSocialItems = new ArrayList<>();
-            for(String cacheFeedId : _feeds.keySet()) {
-                for (SocialItem item : _feeds.get(cacheFeedId).getSocialItems()) {
-                    if (item.isFavorite()) {
-                        unfilteredSocialItems.add(item);
+            synchronized (_feeds) {
+                for(String cacheFeedId : _feeds.keySet()) {
+                    for (SocialItem item : _feeds.get(cacheFeedId).getSocialItems()) {
+                        if (item.isFavorite()) {
+                            unfilteredSocialItems.add(item);
+                        }
                     }
                 }
             }
@@ -690,8 +696,10 @@ public class SocialCache implements IService {
             int cachedItems = 0;
 			// This walks every list on each poll, so its cost grows with the total number of
 			// cached items.
-			for (SocialItemList list : _feeds.values())
-				cachedItems += list.getSocialItems().size();
+			synchronized (_feeds) {
+				for (SocialItemList list : _feeds.values())
+					cachedItems += list.getSocialItems().size();
+			}
             metrics.add(new ValueMetric(MetricCategory.Social, "TotalSocialItemsCached", cachedItems));
 
             return metrics;

@@ -85,13 +85,16 @@ public class FoursquareItemList extends SocialItemList
 		else if (!foursquareItem.getIsMayor(
 				) 
 				&& foursquareItem.getUserName().equals(_currentFoursquareMayorName) 
-				&& _socialItems.contains(foursquareItem))
+				&& containsItem(foursquareItem))
 		{
 			// Reached only for a non-mayor item already in the list; the name is compared
 			// unstripped, unlike the branches above.
 			_log.verbose("Elevating old checkin [" + foursquareItem.getUserName() + "] to mayor status!!");
 			synchronized(_socialItems){
-				((FoursquareItem)_socialItems.get(_socialItems.indexOf(newItem))).setIsMayor(true);
+				// Looked up again under the lock: another thread may have removed it meanwhile.
+				final int index = _socialItems.indexOf(newItem);
+				if (index >= 0)
+					((FoursquareItem)_socialItems.get(index)).setIsMayor(true);
 			}	
 			_log.verbose("New item: [" + foursquareItem.toString() + "] now has mayor: " + foursquareItem.getIsMayor());
 		}
