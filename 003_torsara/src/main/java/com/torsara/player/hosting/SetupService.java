@@ -121,8 +121,9 @@ public class SetupService {
 								if (_setupData != null && !"AccessDenied".equals(_setupData.getState())) {
 									// The first good response after errors restores the screen
 									// state shown before the ERROR or NETWORK_OUTAGE transition.
-									if (_failedConnections != 0) {
-										_failedConnections = 0;
+									_failedConnections = 0;
+									SetupState shownState = _splashScreen.getState();
+									if (shownState == SetupState.ERROR || shownState == SetupState.NETWORK_OUTAGE) {
 										_splashScreen.transitionState(_previousState);
 									}
 
@@ -141,26 +142,30 @@ public class SetupService {
 									SetupState currentState = _splashScreen.getState();
 									if (_setupData != null && "AccessDenied".equals(_setupData.getState())) {
 										if (currentState != SetupState.ERROR) {
-											// The state is saved only when leaving it, so ERROR
-											// never becomes the state to restore.
-											_previousState = currentState;
+											// The state is saved only when leaving a state that is
+											// not an error, so ERROR and NETWORK_OUTAGE never become
+											// the state to restore.
+											if (currentState != SetupState.NETWORK_OUTAGE) _previousState = currentState;
 											_splashScreen.transitionState(SetupState.ERROR);
 										}
 									} else if (++_failedConnections >= MAX_FAILED_CONNECTIONS) {
 										if (currentState != SetupState.NETWORK_OUTAGE) {
-											_previousState = currentState;
+											if (currentState != SetupState.ERROR) _previousState = currentState;
 											_splashScreen.transitionState(SetupState.NETWORK_OUTAGE);
 										}
 									}
 								}
 							} else {
 								// Completion order: finish the screen, save settings, cancel the
-								// timer so no further ticks run, then notify the listener.
+								// timer so no further ticks run, then notify the listener. After a
+								// wifi reset nothing was fetched, so the stored settings stay.
 								if (_wifiSetup != null) {
 									_wifiSetup.resetWifi(false);
 								}
 								_splashScreen.finishSetup();
-								saveSettings();
+								if (_setupData != null) {
+									saveSettings();
+								}
 								_timer.cancel();
 								_setupListener.onSetupComplete();
 							}
