@@ -149,6 +149,7 @@ public class AppLauncherTest {
         c.getFeeds().add(new SocialFeedDefinition("f1", SocialNetwork.Twitter));
 
         assertFalse(game(d).provider().getAppStatusListener().requestShow("f1"));
+        assertFalse("no app follows the feed", game(d).provider().getAppStatusListener().requestShow("f2"));
         assertTrue(game(c).provider().getAppStatusListener().requestShow("f1"));
         assertSame(game(c), TestGame.lastResumed);
         assertTrue(game(d).provider().getAppStatusListener().requestShow());
@@ -176,6 +177,32 @@ public class AppLauncherTest {
         assertSame(game(online), TestGame.lastResumed);
         _bus.post(new ConnectionChangedEvent(ConnectionStatus.NO_INTERNET));
         assertSame(game(offline), TestGame.lastResumed);
+    }
+
+    @Test
+    public void goingOfflineWhileAnOfflineAppPlaysKeepsAppsThatNeedTheNetworkOut() {
+        AppDefinition offline = app("Offline", 50, false, true, 0, 0);
+        AppDefinition online = app("Online", 50, false, false, 0, 0);
+        load(offline, online);
+        _bus.post(new ConnectionChangedEvent(ConnectionStatus.NO_INTERNET));
+        _bus.post(new ImpressionEvent());
+        assertSame(game(offline), TestGame.lastResumed);
+    }
+
+    @Test
+    public void aRequestPutOffIsDroppedWhenANewScheduleRestartsItsApp() {
+        AppDefinition a = app("A", 50, false, true, 0, 0);
+        AppDefinition b = app("B", 50, false, true, 0, 0);
+        AppDefinition c = app("C", 0, true, true, 0, 0);
+        load(a, b, c);
+        game(a).interruptible = false;
+        assertFalse(game(c).provider().getAppStatusListener().requestShow());
+
+        AppDefinition c2 = app("C", 0, true, true, 0, 0);
+        c2.getData().setJarAppLocationUrl("http://host/C-2.jar");
+        load(app("A", 50, false, true, 0, 0), app("B", 50, false, true, 0, 0), c2);
+        game(a).provider().getAppStatusListener().onStateChanged(AppState.Finished);
+        assertSame(game(b), TestGame.lastResumed);
     }
 
     @Test

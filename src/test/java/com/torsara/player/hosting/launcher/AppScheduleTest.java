@@ -37,6 +37,12 @@ public class AppScheduleTest {
         social.getData().setClassName("com.torsara.socialfeed.SocialFeed");
         schedule.getApps().add(social);
         assertSame(social, schedule.getNextAppForTrigger(null, "f1", true, true));
+
+        social.getInstance().setState(AppState.Error);
+        assertSame("a social app in error", older, schedule.getNextAppForTrigger(null, "f1", true, true));
+        social.getInstance().setState(AppState.Ready);
+        social.getData().getAppScheduling().setCanWorkOffline(false);
+        assertSame("a social app that needs the network, offline", older, schedule.getNextAppForTrigger(null, "f1", false, true));
     }
 
     @Test

@@ -188,6 +188,8 @@ public class AppLauncher {
 				}
 			}
 			_schedule = newSchedule;
+			// A request put off under the old schedule may name an app this load removed or restarted.
+			_nextApp = null;
 
             // If the current app is not in the schedule, reload
 			if (_currentApp != null){
@@ -557,12 +559,14 @@ public class AppLauncher {
 				_log.info("Connection restored");
 				_isConnected = true;
 			}
-			else if (_currentApp != null && !_currentApp.canWorkOffline())
+			else
 			{
 				_log.info("Connection lost");
 				_isConnected = false;
-				AppDefinition app = getNextAppToPlay(true);
-				switchToApp(app, AppChangeReason.ConnectionLost);
+				if (_currentApp != null && !_currentApp.canWorkOffline()) {
+					AppDefinition app = getNextAppToPlay(true);
+					switchToApp(app, AppChangeReason.ConnectionLost);
+				}
 			}
 		}
 	}
@@ -600,6 +604,10 @@ public class AppLauncher {
 			// The schedule, not the requester, picks which app handles the trigger. The request is
 			// granted only when that pick is the requesting app.
 			AppDefinition app = _schedule.getNextAppForTrigger(_currentApp, feedId, _isConnected, _isDuringBusinessHours);
+			if (app == null) {
+				_log.info("Rejecting request appId='%s'. No app can handle the interaction.", appId);
+				return false;
+			}
 			AppState state = app.getInstance().getState();
 
 			if (state != AppState.Ready && state != AppState.RoundFinished) {

@@ -116,9 +116,9 @@ public class AppSchedule {
             }
         }
 
-        // If a social app exists, return it
+        // If a social app exists and can play, return it
         AppDefinition defaultSocialApp = getDefaultSocialApp();
-        if (defaultSocialApp != null) {
+        if (defaultSocialApp != null && !this.mustBeChanged(defaultSocialApp, isConnected, isDuringBussiness)) {
             return defaultSocialApp;
         }
 
