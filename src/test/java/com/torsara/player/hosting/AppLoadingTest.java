@@ -4,10 +4,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.torsara.common.rest.IRestClient;
+import com.torsara.common.rest.RestClientException;
+import com.torsara.player.database.ISqlConnection;
 import com.torsara.player.database.JdbcSqlConnectionFactory;
 import com.torsara.player.events.EventService;
 import com.torsara.player.hosting.launcher.AppDefinition;
 import com.torsara.player.hosting.launcher.AppLauncher;
+import com.torsara.player.hosting.launcher.data.AppDefinitionData;
+import com.torsara.player.hosting.launcher.data.AppLoadData;
+import com.torsara.player.hosting.launcher.data.AppLoadState;
 import com.torsara.player.hosting.model.Platform;
 import com.torsara.player.hosting.model.ProfanityFilterLevel;
 import com.torsara.player.hosting.model.SocialFeedApprovalLevel;
@@ -37,6 +42,8 @@ import org.junit.Test;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.torsara.player.hosting.HostingTestSupport.LOG;
 import static org.junit.Assert.*;
@@ -149,6 +156,36 @@ public class AppLoadingTest {
         assertEquals(60, loader.getDefaultApp().getAvgSecondsPerRound());
         assertEquals("{\"name\":\"theme two\"}", new String(java.nio.file.Files.readAllBytes(
                 new File(root, "apps/AppB_1/assets/theme/values.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aFailedThemeDownloadIsNotRetriedAtOnce() throws Exception {
+        File root = new File(HostingTestSupport.ROOT, "theme-retry");
+        root.mkdirs();
+        final AtomicInteger themeRequests = new AtomicInteger();
+        IRestClient rest = new IRestClient() {
+            @Override public <T> T get(String url, Class<T> type, Map<String, String> queryParams) throws RestClientException {
+                themeRequests.incrementAndGet();
+                throw new RestClientException("theme server down", RestClientException.GENERAL_ERROR);
+            }
+        };
+        Settings settings = HostingTestSupport.settings(Environment.Development);
+        Configuration config = new Configuration("7", settings);
+        JdbcSqlConnectionFactory db = new JdbcSqlConnectionFactory(new File(root, "player.db").getPath(), LOG);
+        AppLoader loader = new AppLoader(Platform.Desktop, db, null, rest, HostingTestSupport.mapper(), new EndpointProvider(config, settings),
+                settings, config, new Bus(ThreadEnforcer.ANY), null, LOG);
+        loader.initialize(root.getPath());
+        AppLoadData unpacked = AppLoadData.create("T", 1, new File(root, "apps/T_1").getPath());
+        unpacked.setState(AppLoadState.PACKAGE_UNPACKED);
+        ISqlConnection connection = db.create();
+        connection.insert("app_loader", unpacked);
+        connection.close();
+        AppDefinitionData data = new AppDefinitionData().setId("T").setAppId("T").setAppVersion(1).setJarAppLocationUrl(_server.url("/apps/t.jar"));
+        data.setThemeId("t1");
+
+        loader.loadApp(new AppDefinition(data));
+        Thread.sleep(1000);
+        assertEquals(1, themeRequests.get());
     }
 
     private static AppDefinition find(AppLauncher launcher, String id) {

@@ -55,6 +55,7 @@ public class AppLoader implements IAppLoader {
     private static final String LOADER_ID_WHERE = "_id = ?";
     private static final String APPS_TABLE_NAME = "apps";
     private static final String THEME_FILE = "values.json";
+    private static final long THEME_RETRY_DELAY = 10000; // 10 seconds
 
     private final Platform _platform;
     private final ISqlConnectionFactory _connectionFactory;
@@ -227,6 +228,10 @@ public class AppLoader implements IAppLoader {
                     downloadTheme(info);
                 } else {
                     saveThemeId(info, null);
+                }
+                // a failed theme download leaves the state as it was, so wait before trying again
+                if(info.getData().getState() == AppLoadState.PACKAGE_UNPACKED) {
+                    try { Thread.sleep(THEME_RETRY_DELAY); } catch (InterruptedException ignored) {}
                 }
                 // run the next step on a new thread
                 scheduleWork(info);
