@@ -47,8 +47,9 @@ public class Settings {
         _settings.put("platform", findPlatform());
         for (SettingData setting : _settingsProvider.get()) {
             _settings.put(setting.key, setting.value);
-            // Every stored key and value is logged at info level, including tokens.
-            _log.info("%s: %s", setting.key, setting.value);
+            // Every stored key and value is logged at info level; the token is a secret, so it is
+            // masked.
+            _log.info("%s: %s", setting.key, "edutoken".equals(setting.key) ? "***" : setting.value);
         }
     }
 
