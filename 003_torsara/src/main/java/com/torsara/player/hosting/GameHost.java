@@ -71,6 +71,7 @@ public class GameHost implements ApplicationListener {
     private HostedGame _currentGame;
     private SpriteBatch _spriteBatch;
     private TransitionGame _transitionGame;
+    private Timer _renderThreadCheckTimer;
     /**
      * Set before the latch opens. The latch makes this write visible to create() once await
      * returns.
@@ -145,10 +146,16 @@ public class GameHost implements ApplicationListener {
 
     public void switchToGameWithTransition(final HostedGame game) {
         _log.debug("[Method: switchToGameWithTransition]", new String[] {});
-        // With no game showing there is nothing to transition from, so it switches directly.
+        // With no game showing there is nothing to transition from, so it switches directly, on
+        // the libGDX main thread.
         if (_currentGame == null) {
             _log.debug("[Method: switchToGameWithTransition] currentGame is null.", new String[] {});
-            switchToGame(game);
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    switchToGame(game);
+                }
+            });
             return;
         }
 
@@ -369,9 +376,13 @@ public class GameHost implements ApplicationListener {
 
     @Override
     public void dispose() {
+        // create() starts the watchdog again when the context is created anew.
+        if (_renderThreadCheckTimer != null) _renderThreadCheckTimer.cancel();
         _callToActionBar.disposeAll();
         _splashScreen.dispose();
         _videoRenderer.dispose();
+        if (_transitionGame != null && _transitionGame.getScreen() != null) _transitionGame.getScreen().dispose();
+        if (_spriteBatch != null) _spriteBatch.dispose();
     }
 
     /**
@@ -384,8 +395,8 @@ public class GameHost implements ApplicationListener {
     }
 
     private void startRenderThreadCheckTimer() {
-        final Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
+        _renderThreadCheckTimer = new Timer();
+        _renderThreadCheckTimer.scheduleAtFixedRate(new TimerTask() {
             // Starts at -1 so the first check, which runs at once, never matches a real tick
             // count.
             private long _lastFrameTicks = -1;
