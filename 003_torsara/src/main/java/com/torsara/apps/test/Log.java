@@ -38,9 +38,8 @@ public class Log implements ILog {
 
     @Override
     public void exception(Exception exception, String message) {
-        // The message is used as a format string with one empty parameter, and the stack trace
-        // goes to standard error.
-        log(LogLevel.Error, message, "");
+        // The message is logged as it is, and the stack trace goes to standard error.
+        log(LogLevel.Error, "%s", message);
         exception.printStackTrace();
     }
 

@@ -25,10 +25,10 @@ public class JsonDateTimeToStringSerializer extends JsonSerializer<DateTime> {
 	/**
 	 * Prints MM/dd/yyyy HH:mm:ss in the DateTime's own zone, the same pattern
 	 * JsonDateTimeFromStringDeserializer reads, so values round-trip to the second. Milliseconds
-	 * and the zone are dropped. Write errors are logged and not rethrown.
+	 * and the zone are dropped. Write errors are logged and rethrown.
 	 */
 	@Override
-    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) {
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
     	try {
     		DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy HH:mm:ss");
 	    	String dateString = fmt.print(dateTime);
@@ -36,9 +36,11 @@ public class JsonDateTimeToStringSerializer extends JsonSerializer<DateTime> {
 	    }
 	    catch (JsonGenerationException e) {
 	    	_log.warn("There was a JsonGenerationException error while serializing the date: " + dateTime);
+	    	throw e;
 	    }
 	    catch (IOException e) {
 	    	_log.warn("There was an IOException error while serializing the date: " + dateTime);
+	    	throw e;
 	    }
     }
 	

@@ -24,10 +24,10 @@ public class JsonDateToStringSerializer extends JsonSerializer<DateTime> {
 	
 	/**
 	 * Prints only MM/dd/yyyy in the DateTime's own zone, so the time of day and the zone are lost.
-	 * Write errors are logged together with the exception and not rethrown.
+	 * Write errors are logged together with the exception and rethrown.
 	 */
 	@Override
-    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) {
+    public void serialize(DateTime dateTime, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
     	try {
     		DateTimeFormatter fmt = DateTimeFormat.forPattern("MM/dd/yyyy");
 	    	String dateString = fmt.print(dateTime);
@@ -35,9 +35,11 @@ public class JsonDateToStringSerializer extends JsonSerializer<DateTime> {
 	    }
 	    catch (JsonGenerationException e) {
 	    	_log.warn("There was a JsonGenerationException error while serializing the date: " + dateTime + " " + e);
+	    	throw e;
 	    }
 	    catch (IOException e) {
 	    	_log.warn("There was an IOException error while serializing the date: " + dateTime + " " + e);
+	    	throw e;
 	    }
     }
 	
