@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -90,5 +91,12 @@ public class AndroidDownloaderTest {
         Arrays.fill(label, 'a');
         DownloadObject unknown = download("http://" + new String(label) + ".invalid/x", "unknown");
         assertEquals(DownloadFailReason.INVALID_HOST, unknown.getDownloadFailedReason());
+
+        // A refused connection has no recognised message; curl's exit code tells of the failure.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertEquals(DownloadStatus.FAILED, download("http://127.0.0.1:" + closedPort + "/x", "refused").getStatus());
     }
 }

@@ -47,7 +47,11 @@ public class DownloadCommand extends Command {
     public synchronized void commandCompleted(int id, int exitCode) {
         _log.debug("[Url: %s] Completed with exit code %s.", _obj.getUrl(), Integer.toString(exitCode));
         if (_obj.getStatus() != DownloadStatus.FAILED) {
-            onDownloadComplete();
+            if (exitCode != 0) {
+                onDownloadFailed(DownloadFailReason.UNKNOWN);
+            } else {
+                onDownloadComplete();
+            }
         }
         _latch.countDown();
     }
