@@ -16,6 +16,7 @@ import com.torsara.sdk.interfaces.IVideoPlayer;
 import com.torsara.sdk.model.video.VideoPlayback;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +60,8 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
     /**
      * These hold 16 ints for glGetIntegerv. Only index 0 is read.
      */
-    private final IntBuffer _unpackAlignment = ByteBuffer.allocateDirect(16 * 4).asIntBuffer();
-    private final IntBuffer _unpackRowLength = ByteBuffer.allocateDirect(16 * 4).asIntBuffer();
+    private final IntBuffer _unpackAlignment = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
+    private final IntBuffer _unpackRowLength = ByteBuffer.allocateDirect(16 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
     private int _newUnpackRowLength;
     private BufferedVideo _videoBuffer;
 
@@ -204,6 +205,8 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
             _grabber.start();
         } catch (Exception e) {
             e.printStackTrace();
+            notifyComplete();
+            return;
         }
         getFirstFrame();
         _isBuffering = true;
@@ -233,7 +236,9 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
     private void getLastFrame() {
         try {
             tryDispose(_currentFrame);
-            _currentFrame = new Sprite(new Texture(ScreenUtils.getFrameBufferPixmap((int)_x, (int)_y, (int)_width, (int)_height)));
+            Pixmap frame = ScreenUtils.getFrameBufferPixmap((int)_x, (int)_y, (int)_width, (int)_height);
+            _currentFrame = new Sprite(new Texture(frame));
+            frame.dispose();
         } catch(Exception e) {
             _lastFrame = true;
         }
