@@ -44,7 +44,9 @@ public class DesktopWebCore implements IWebViewFactory, IWebCore {
     @Override
     public void dispose() {
         _disposed = true;
-        _core.shutdown();
+        if(_core != null) {
+            _core.shutdown();
+        }
     }
 
     /**
