@@ -430,7 +430,9 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
     @Override
     public void remove(String id) {
         synchronized (_resources) {
-            _resources.remove(id);
+            if (_resources.remove(id) != null) {
+                cachedResources--;
+            }
             _cache.remove(id);
         }
     }
@@ -595,7 +597,7 @@ public class DownloadService implements com.torsara.sdk.interfaces.IDownloadServ
     @Override
     public List<DownloadObject> getFailedDownloads() {
         synchronized (_failed) {
-            return Collections.unmodifiableList(_failed);
+            return Collections.unmodifiableList(new ArrayList<>(_failed));
         }
     }
 
