@@ -109,7 +109,10 @@ public class AndroidWebViewTest {
         assertEquals("secret", call(bridge, "getPassword"));
         assertEquals("token", call(bridge, "getToken"));
         assertEquals("[http://localhost:8080/page]", loaded.toString());
-        assertEquals("javascript: window.onload = function(){start()};", shadow.getLastLoadedUrl());
+        assertEquals("javascript: (function(){start()})();", shadow.getLastLoadedUrl());
+        // A failed load is not reloaded at once, over and over.
+        shadow.getWebViewClient().onReceivedError(webView, -2, "offline", "http://localhost:8080/page");
+        assertEquals(0, shadow.getReloadInvocations());
         shadow.getWebViewClient().onPageStarted(webView, "http://other.example/", null);
         assertNull(call(bridge, "getUsername"));
 
@@ -117,10 +120,10 @@ public class AndroidWebViewTest {
         IWebView mobile = core.createView(64, 32);
         WebView mobileWebView = (WebView) field(mobile, "_webView");
         WebPage html = new WebPage();
-        html.setHTML("<p>hi</p>");
+        html.setHTML("<p>#1 at 100%</p>");
         html.setUseMobileSite(true);
         mobile.loadPage(html);
-        assertEquals("<p>hi</p>", shadowOf(mobileWebView).getLastLoadData().data);
+        assertEquals("<p>#1 at 100%</p>", shadowOf(mobileWebView).getLastLoadDataWithBaseURL().data);
         assertFalse(mobileWebView.getSettings().getJavaScriptEnabled());
         assertNotEquals(webView.getSettings().getUserAgentString(), mobileWebView.getSettings().getUserAgentString());
 

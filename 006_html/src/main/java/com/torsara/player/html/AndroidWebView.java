@@ -118,9 +118,8 @@ public class AndroidWebView extends BaseWebView
                     if (_listener != null)
                         _listener.onFailure(failingUrl, errorCode, description);
 
-                    // Every reported error triggers a reload, so the listener can see repeated
-                    // failures for one URL.
-                    view.reload();
+                    // No reload here, which would repeat without end while the page keeps failing;
+                    // the page's refresh interval, when it has one, loads it again.
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
 
@@ -158,16 +157,15 @@ public class AndroidWebView extends BaseWebView
     }
 
     /**
-     * Wraps the script so that it runs once the page has loaded.
+     * Wraps the script so that it runs at once: it is loaded after the page has finished.
      */
     private static String wrapJS(String javascript)
     {
-        // Assigning window.onload replaces any handler the page set. "f()" becomes "javascript:
-        // window.onload = function(){f()};".
-        return "javascript: window.onload = function(){" + javascript + "};";
+        // "f()" becomes "javascript: (function(){f()})();".
+        return "javascript: (function(){" + javascript + "})();";
     }
 
-    private static String originOf(String url)
+    static String originOf(String url)
     {
         if (url == null)
             return null;
@@ -266,7 +264,7 @@ public class AndroidWebView extends BaseWebView
             @Override
             public void run()
             {
-                _webView.loadData(html, mimeType, encoding);
+                _webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
             }
         });
     }
