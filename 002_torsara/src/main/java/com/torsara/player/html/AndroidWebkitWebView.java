@@ -35,6 +35,8 @@ public class AndroidWebkitWebView extends BaseWebView {
 	private String _token;
 	
 	private String _javascript;
+	private volatile String _loadedOrigin;
+	private volatile String _currentUrl;
 	private boolean _pageLoaded;
 	private boolean _isShowing;
 	private boolean _jsEnabled;
@@ -76,6 +78,12 @@ public class AndroidWebkitWebView extends BaseWebView {
 				view.loadUrl(url);
 	       return true;
 	    }
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				_currentUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
 			
 			@Override
 			public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
@@ -120,7 +128,12 @@ public class AndroidWebkitWebView extends BaseWebView {
 	}
 	
 	private String wrapJS(String javascript) {
-		return "javascript: window.onload = function(){"+javascript+"};";
+		return "javascript: (function(){"+javascript+"})();";
+	}
+
+	private boolean isLoadedOrigin() {
+		String origin = _loadedOrigin;
+		return origin != null && origin.equals(AndroidWebView.originOf(_currentUrl));
 	}
 
 	public void enableJavascript(boolean enable) {
@@ -160,6 +173,7 @@ public class AndroidWebkitWebView extends BaseWebView {
 	
 	public void loadURL(final String url) {
 		_log.debug("Loading URL: "+url);
+		_loadedOrigin = AndroidWebView.originOf(url);
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,7 +203,7 @@ public class AndroidWebkitWebView extends BaseWebView {
 				if(_jsEnabled) {
 					_webView.addJavascriptInterface(new JSObject(), "webView");
 				}
-				_webView.loadData(html, mimeType, encoding);
+				_webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 			}
 		});
 	}
@@ -220,17 +234,21 @@ public class AndroidWebkitWebView extends BaseWebView {
 
 				@Override
 				public void run() {
-					if(_jsEnabled) {
-						_webView.removeJavascriptInterface("webView");
-					}
-					_webView.setDrawingCacheEnabled(false);
-					_webView.removeAllViews();
-					_webView.freeMemory();
-					_webView.destroy();
+					synchronized (_bitmapLock) {
+						if(_jsEnabled) {
+							_webView.removeJavascriptInterface("webView");
+						}
+						_webView.setDrawingCacheEnabled(false);
+						_webView.removeAllViews();
+						_webView.freeMemory();
+						_webView.destroy();
 
-					_webView = null;
-					_bitmap.recycle();
-					_bitmap = null;
+						_webView = null;
+						if(_bitmap != null) {
+							_bitmap.recycle();
+						}
+						_bitmap = null;
+					}
 				}
 
 			});
@@ -326,17 +344,17 @@ public class AndroidWebkitWebView extends BaseWebView {
 		
 		@JavascriptInterface
 		public String getUsername() {
-			return _user;
+			return isLoadedOrigin() ? _user : null;
 		}	
 				
 		@JavascriptInterface
 		public String getPassword() {
-			return _pass;
+			return isLoadedOrigin() ? _pass : null;
 		}
 		
 		@JavascriptInterface
 		public String getToken() {
-			return _token;
+			return isLoadedOrigin() ? _token : null;
 		}
 	}
 	
