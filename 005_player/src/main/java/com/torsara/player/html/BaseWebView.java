@@ -131,6 +131,10 @@ public abstract class BaseWebView implements IWebView {
                 // Disposal and replacement happen under the same lock that draw holds, so draw
                 // sees either the old texture or the new one.
                 synchronized (_lock) {
+                    // A disposed view has no texture and gets none.
+                    if (_tex == null) {
+                        return;
+                    }
                     print("disposing texture");
                     _tex.dispose();
                     _tex = new Texture(witdh, height, Pixmap.Format.RGBA8888);
@@ -173,6 +177,10 @@ public abstract class BaseWebView implements IWebView {
                 int otherOrderId = other._page.getOrder();
                 // Sorts ascending by page order; for example, orders 3 and 5 give -2.
                 return _page.getOrder() - otherOrderId;
+            }
+            // A view without a page comes before one with a page.
+            if (other._page == null) {
+                return _page == null ? 0 : 1;
             }
         } else {
             throw new ClassCastException("A BaseWebView object expected.");
