@@ -110,9 +110,10 @@ public class AndroidWebViewTest {
         assertEquals("token", call(bridge, "getToken"));
         assertEquals("[http://localhost:8080/page]", loaded.toString());
         assertEquals("javascript: (function(){start()})();", shadow.getLastLoadedUrl());
-        // A failed load is not reloaded at once, over and over.
+        // A failed load is reloaded once, not over and over.
         shadow.getWebViewClient().onReceivedError(webView, -2, "offline", "http://localhost:8080/page");
-        assertEquals(0, shadow.getReloadInvocations());
+        shadow.getWebViewClient().onReceivedError(webView, -2, "offline", "http://localhost:8080/page");
+        assertEquals(1, shadow.getReloadInvocations());
         shadow.getWebViewClient().onPageStarted(webView, "http://other.example/", null);
         assertNull(call(bridge, "getUsername"));
 

@@ -53,6 +53,7 @@ public class AndroidWebView extends BaseWebView
     private boolean _jsEnabled;
     private boolean _isShowing;
     private boolean _pageLoaded;
+    private String _reloadedUrl;
     private boolean _isMobile = true;
 
     private Bitmap _bitmap;
@@ -118,8 +119,13 @@ public class AndroidWebView extends BaseWebView
                     if (_listener != null)
                         _listener.onFailure(failingUrl, errorCode, description);
 
-                    // No reload here, which would repeat without end while the page keeps failing;
-                    // the page's refresh interval, when it has one, loads it again.
+                    // A failing URL is reloaded once, not again on each of its failures; the page's
+                    // refresh interval, when it has one, loads it again later.
+                    if (!failingUrl.equals(_reloadedUrl))
+                    {
+                        _reloadedUrl = failingUrl;
+                        view.reload();
+                    }
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
 
