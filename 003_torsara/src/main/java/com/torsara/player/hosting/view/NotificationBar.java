@@ -372,19 +372,25 @@ public class NotificationBar
     }
 
     /**
-     * Runs on the timer thread. It clears _render and then shows the next queued note, which sets
-     * _render again.
+     * Runs on the timer thread and hands the stop to the render thread, which draws the bar and
+     * updates its tweens. There it clears _render and then shows the next queued note that has a
+     * message, which sets _render again.
      */
     private class StopRender extends TimerTask
     {
         @Override
         public void run()
         {
-            _render = false;
-            Note note = _notifications.poll();
-            if (note != null) {
-                setupNotification(note.getSocialItem(), note.getText());
-            }
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    _render = false;
+                    Note note;
+                    while (!_render && (note = _notifications.poll()) != null) {
+                        setupNotification(note.getSocialItem(), note.getText());
+                    }
+                }
+            });
         }
     }
     /**
