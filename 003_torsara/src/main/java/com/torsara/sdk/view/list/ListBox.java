@@ -78,10 +78,12 @@ public class ListBox implements IObserver, IDrawable {
 	@Override
 	public void draw(SpriteBatch batch) {
 		if (_listBackgroundColor != null) {
+			float color = batch.getPackedColor();
 			batch.setColor(_listBackgroundColor);
 			// The opaque white texture takes on the batch color, so one texture serves any
 			// background color.
 			batch.draw(_backgroundTexture, _dimensions.x, _dimensions.y, _dimensions.width, _dimensions.height);
+			batch.setColor(color);
 		}
 
 		if(_border != null) {
@@ -130,6 +132,11 @@ public class ListBox implements IObserver, IDrawable {
 		if (_footerRenderer != null) {
 			_footerRenderer.dispose();
 			_footerRenderer = null;
+		}
+
+		if (_items != null) {
+			_items.removeObserver(this);
+			_items = null;
 		}
 
 		// Renderers are released before the items they produced.
@@ -307,7 +314,7 @@ public class ListBox implements IObserver, IDrawable {
 	 */
 	public void setSelectedItem (int selectedItem) {
 		// An index outside the current containers becomes -1, meaning no selection.
-		_selectedItem = !_containers.isEmpty() && selectedItem >= 0 && selectedItem < _containers.size() ? selectedItem : -1;
+		_selectedItem = _containers != null && !_containers.isEmpty() && selectedItem >= 0 && selectedItem < _containers.size() ? selectedItem : -1;
 		resetContent();
 	}
 	//endregion
