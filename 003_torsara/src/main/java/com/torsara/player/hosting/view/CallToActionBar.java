@@ -178,6 +178,8 @@ public class CallToActionBar
         {
             _waitForCTA = true;
             _hideCTA = true;
+            // A show slide still running must not complete into the shared callback.
+            _manager.killTarget(_callToActionSprite);
 
             if (_barIcon != null)
             {
@@ -294,6 +296,8 @@ public class CallToActionBar
         if (_barIcon != null)
         {
             _barIcon.getTexture().dispose();
+            // The next animate picks a sprite from the rebuilt icons.
+            _barIcon = null;
         }
 
         if (_text != null)
@@ -391,7 +395,7 @@ public class CallToActionBar
         {
             float messageWidth = _font.getBounds(_message).width;
 
-            _iconX = (Gdx.graphics.getWidth() / 2) + (((_barIcon.getWidth() - messageWidth) / 2) - (_barIcon.getWidth() + (ICON_TEXT_BUFFER * ScreenTool.SCALE)));
+            _iconX = (Gdx.graphics.getWidth() / 2) + (((_barIcon.getWidth() - messageWidth) / 2) - (_barIcon.getWidth() + (ICON_TEXT_BUFFER * ScreenTool.SCALE) / 2));
         }
         else
         {
