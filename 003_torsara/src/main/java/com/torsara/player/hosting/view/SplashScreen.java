@@ -126,13 +126,20 @@ public class SplashScreen implements IWifiSetupListener {
         // "".
         String wifi = _idText.getText();
         String setupCode = _setupCodeText.getText();
+        // The id text keeps its fade, for example after onConnecting faded it out.
+        Color idColor = new Color(_idText.getCache().getColor());
 
         disposeSetupAssets();
         update();
+        // The old circles pulse forever, so their tweens go before new circles replace them.
+        _manager.killTarget(_circle1);
+        _manager.killTarget(_circle2);
+        _manager.killTarget(_circle3);
         createAssets();
         tween();
         // Lays the text out again at the new positions without a fade.
         setText(_state);
+        _idText.getCache().setColor(idColor);
         _idText.setText(wifi);
         _setupCodeText.setText(setupCode);
     }
