@@ -135,9 +135,11 @@ public class ObserveableCollection<T> {
      */
     public Collection<T> getItems()
     {
-        // This is a live read-only view, not a copy. Later changes to the collection show through
-        // it.
-        return Collections.unmodifiableCollection(_collection);
+        // A read-only copy taken under the lock, so it can be iterated while other threads change
+        // the collection.
+        synchronized (_collectionLock) {
+            return Collections.unmodifiableCollection(new ArrayList<>(_collection));
+        }
     }
     //endregion
 
