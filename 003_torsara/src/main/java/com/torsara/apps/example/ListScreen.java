@@ -119,7 +119,9 @@ public class ListScreen implements Screen, InputProcessor {
 
         // The batch is made here rather than in the constructor, which is why render and resize
         // depend on show having run.
-        _batch = new SpriteBatch();
+        if (_batch == null) {
+            _batch = new SpriteBatch();
+        }
 
         try {
             Rectangle listDimensions = new Rectangle(0, 0, 500, 200);
