@@ -74,6 +74,7 @@ public class SocialItemParserTest {
         assertNull(parse("not json"));
         assertNull(parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"New\",\"SocialItem\":null}"));
         assertNull(parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"New\",\"SocialItem\":{\"SocialNetwork\":\"Myspace\"}}"));
+        assertNull(parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"New\",\"SocialItem\":{\"Id\":\"t7\"}}"));
         assertNull(parse("{\"SocialFeedId\":\"feed\",\"ActionType\":\"New\",\"SocialItem\":{\"SocialNetwork\":\"Twitter\",\"CreatedTime\":\"soon\"}}"));
         assertNull(_parser.socialItemFromCachedJson("{\"Id\":\"x\"}"));
     }

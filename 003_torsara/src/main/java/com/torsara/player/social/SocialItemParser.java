@@ -106,9 +106,9 @@ public class SocialItemParser {
                     _log.warn("[Method: %s] No social item in response.", methodName);
                 }
             } else {
-                // Network names are compared case-sensitively. An unknown name leaves the item
-                // null.
-                final String socialType = itemNode.get("SocialNetwork").asText();
+                // Network names are compared case-sensitively. An unknown or missing name leaves
+                // the item null.
+                final String socialType = itemNode.path("SocialNetwork").asText();
 
                 if (socialType.equals("Twitter")) {
                     socialItem = (SocialItem) getSocialItemFromJson(itemNode, TwitterItem.class);
