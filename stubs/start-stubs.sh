@@ -87,7 +87,7 @@ for i in $(seq 1 60); do
 done
 
 PASSWORD="$(sed -n 's/.*"rabbit_password", *"\([^"]*\)".*/\1/p' \
-    "$ROOT/003_torsara/src/main/java/com/torsara/player/util/configuration/configs/DefaultConfig.java")"
+    "$ROOT/src/main/java/com/torsara/player/util/configuration/configs/DefaultConfig.java")"
 if ! rabbitmqctl -q list_users | awk '{print $1}' | grep -qx player; then
     rabbitmqctl -q add_user player "$PASSWORD" >/dev/null
 else
