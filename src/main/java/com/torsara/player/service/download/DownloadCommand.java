@@ -109,7 +109,7 @@ public class DownloadCommand extends Command {
 
     private void convertJpeg() {
         // First check to see if we can determine that we're looking at a JPG that needs to be converted.
-        boolean isJpeg = StringUtils.endsWithAny(_obj.getUrl(), new CharSequence[] { ".jpeg", ".jpg" });
+        boolean isJpeg = StringUtils.endsWithAny(_obj.getUrl(), ".jpeg", ".jpg");
         if (!isJpeg) {
             return;
         }
