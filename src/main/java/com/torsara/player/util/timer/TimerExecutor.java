@@ -109,8 +109,7 @@ public class TimerExecutor implements IService {
 		
 		// With fixed-rate scheduling, an exception thrown by the runnable suppresses all later
 		// runs. A slow run delays the next one rather than overlapping it.
-		Future executorThread = scheduleTaskExecutor.scheduleAtFixedRate(task, delay, interval, intervalUnit);
-		timerTask.setExecutorThread(executorThread);
+		timerTask.setSchedule(scheduleTaskExecutor.scheduleAtFixedRate(task, delay, interval, intervalUnit));
 		timerTask.setActive(true);
 		_bus.register(timerTask);
 		timerTasks.add(timerTask);
@@ -175,7 +174,7 @@ public class TimerExecutor implements IService {
 		
 		for(TimerTask timerTask : timerTasks) {
 			// cancel(true) interrupts a run that is in progress.
-			timerTask.getExecutorThread().cancel(true);
+			timerTask.getSchedule().cancel(true);
 		}
 		
 		synchronized (_onetimeTasks) {

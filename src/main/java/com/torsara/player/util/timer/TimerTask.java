@@ -25,7 +25,7 @@ public class TimerTask {
 	protected long lastCompletion;
 	protected long lastAttempt;
 	protected boolean active;
-	protected Future executorThread; 
+	protected Future schedule; 
 	protected TimeUnit intervalUnit = TimeUnit.SECONDS;
 	protected Runnable task;
 	
@@ -77,9 +77,9 @@ public class TimerTask {
 	public void stopTask(){
 		try {
 			_log.warn("Stopping timer.");
-			if(executorThread != null) {
-				executorThread.cancel(true);
-				executorThread = null;
+			if(schedule != null) {
+				schedule.cancel(true);
+				schedule = null;
 			}
 			active = false;
 		}
@@ -102,12 +102,12 @@ public class TimerTask {
 		return _delayInSeconds;
 	}
 	
-	public Future getExecutorThread() {
-		return executorThread;
+	public Future getSchedule() {
+		return schedule;
 	}
 
-	public void setExecutorThread(Future executorThread) {
-		this.executorThread = executorThread;
+	public void setSchedule(Future schedule) {
+		this.schedule = schedule;
 	}
 
 	public long getInterval() {
