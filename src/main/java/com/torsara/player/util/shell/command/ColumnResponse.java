@@ -36,7 +36,7 @@ public class ColumnResponse {
     public List<String> getResponse(){
         // Paddings must be computed before any row is rendered, because rowToString reads them.
         // The header is inserted only after the body rows exist, so it lands at index 0.
-        getPaddings();
+        computePaddings();
 
         padRows();
 
@@ -55,7 +55,7 @@ public class ColumnResponse {
      * Iterates through the entire response to find the largest padding requirements per column
      * Padding requirements include - header, footer, and rows
      */
-    private void getPaddings(){
+    private void computePaddings(){
         int maxColumns = 0;
 
         // With a header, its cell count fixes the column count, so rows and footer must have no
