@@ -62,7 +62,7 @@ public class CacheService implements IDbSocialCache {
 
     @Override
     public List<SocialItem> getItemsForFeed(String feedId) {
-        String methodName = String.format("[Feed: %s]", feedId);
+        String logPrefix = String.format("[Feed: %s]", feedId);
 
         // The result is never null. On failure it holds the items decoded so far, possibly none.
         final List<SocialItem> items = new ArrayList<>();
@@ -77,7 +77,7 @@ public class CacheService implements IDbSocialCache {
                 jsonItems = connection.select(ITEMS_TABLE_NAME, getWhereClauseByFeed(feedId));
             }
 
-            _log.debug("%s Feed has %s items.", methodName, Integer.toString(jsonItems.size()));
+            _log.debug("%s Feed has %s items.", logPrefix, Integer.toString(jsonItems.size()));
 
 
             for (JsonSocialItem jsonItem : jsonItems) {
@@ -85,13 +85,13 @@ public class CacheService implements IDbSocialCache {
                 // A row with a null body or with JSON that does not decode is logged and skipped.
                 // The other rows are still returned.
                 if (body == null) {
-                    _log.error("%s Body from db was null.", methodName);
+                    _log.error("%s Body from db was null.", logPrefix);
                     continue;
                 }
 
                 SocialItem item = _parser.socialItemFromCachedJson(body);
                 if (item == null) {
-                    _log.error("%s Social item '%s' could not be decoded.", methodName, jsonItem._id);
+                    _log.error("%s Social item '%s' could not be decoded.", logPrefix, jsonItem._id);
                     continue;
                 }
 
