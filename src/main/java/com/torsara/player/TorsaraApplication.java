@@ -209,7 +209,7 @@ public class TorsaraApplication implements ITorsaraApplication, ISetupCompleteLi
 
         _timerExecutor.get().startTimers();
         if (_platform == Platform.Android)
-            _timerExecutor.get().startInteralHBTimer();
+            _timerExecutor.get().startAndroidHeartbeatTimer();
         _timerExecutor.get().scheduleNewTimer(new TempTimer("Resource check") {
             @Override
             public void run() {

@@ -79,7 +79,7 @@ public class TimerExecutor implements IService {
 	
 	/**
 	 * Starts the four regular timers. The Android heartbeat timer starts separately through
-	 * startInteralHBTimer.
+	 * startAndroidHeartbeatTimer.
 	 */
 	public void startTimers() {
 		_log.debug("Starting timers.");
@@ -89,7 +89,7 @@ public class TimerExecutor implements IService {
 		scheduleTimer(_maintenanceTimer);
 	}
 	
-	public void startInteralHBTimer() {
+	public void startAndroidHeartbeatTimer() {
 		scheduleTimer(_androidHeartbeatTimer);
 	}
 	
