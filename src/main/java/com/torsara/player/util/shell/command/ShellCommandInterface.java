@@ -21,8 +21,7 @@ public abstract class ShellCommandInterface implements ShellCommand.ShellCallbac
         // stays null until then. A registered command named "help" or "commands" wins over the
         // built-in help.
         if(this.availableCommands.containsKey(args.get(0))){
-            final ShellExecution shellExecution = this.availableCommands.get(args.get(0));
-            response = shellExecution.execute(args);
+            response = this.availableCommands.get(args.get(0)).execute(args);
         }else if("help".equals(args.get(0)) || "commands".equals(args.get(0))){
             response = generateHelp();
         }else{

@@ -42,18 +42,15 @@ public abstract class ShellExecution {
 
     protected List<String> invalidNumberOfArguments(final List<Comparable<?>> args){
         final List<String> response = new ArrayList<String>(1);
-        final String given = stringify(args);
 
         // The count includes the command name itself, since args starts with it.
-        response.add("Invalid number of arguments, " + args.size() + " were given. Command given: " + given);
+        response.add("Invalid number of arguments, " + args.size() + " were given. Command given: " + stringify(args));
         return response;
     }
 
     protected List<String> unknownParameter(final List<Comparable<?>> args){
         final List<String> response = new ArrayList<String>(1);
-        final String given = stringify(args);
-
-        response.add("Unknown parameters. Command given: " + given);
+        response.add("Unknown parameters. Command given: " + stringify(args));
         return response;
     }
 
