@@ -49,13 +49,13 @@ public abstract class ShellCommandInterface implements ShellCommand.ShellCallbac
         final List<String> response = new ArrayList<String>(this.availableCommands.size() + 2);
         response.add(ShellResponseFormatter.formatSectionHeader("Commands List"));
 
-        int largestCommand = 0;
+        int longestCommandLength = 0;
         for(final String command : this.availableCommands.keySet())
-            if(command.length() > largestCommand)
-                largestCommand = command.length();
+            if(command.length() > longestCommandLength)
+                longestCommandLength = command.length();
 
         // Padding
-        final int padding = largestCommand + 5;
+        final int padding = longestCommandLength + 5;
         for(final Map.Entry<String, ShellExecution> entry : this.availableCommands.entrySet()){
             final String command = entry.getKey();
             final String description = entry.getValue().getDescription();
