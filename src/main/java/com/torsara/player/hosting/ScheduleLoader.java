@@ -149,10 +149,10 @@ public class ScheduleLoader implements IScheduleLoader {
                         throw new Exception("Response is not of type 'AppScheduleData'.");
                     }
                 } catch (RestClientException e) {
-                    // Error code 1 means access denied. The edu identity is cleared before
+                    // On access denied, the edu identity is cleared before
                     // shutdown so the player restarts in setup mode. The retry below is still
                     // scheduled.
-                    if (e.getErrorCode() == 1) {
+                    if (e.getErrorCode() == RestClientException.ACCESS_DENIED) {
                         _log.error("Got an access denied from the server. Clearing edu info, to restart in setup mode.");
                         _settings.setEduId(null);
                         _settings.setEduToken(null);
