@@ -117,7 +117,7 @@ public class GameHost implements ApplicationListener {
     }
 
     public void switchToGame(HostedGame game) {
-        _log.debug("[Method: switchToGame]", new String[] {});
+        _log.debug("[Method: switchToGame]");
         // Errors while pausing the outgoing game are only logged, so the switch still proceeds.
         if (_currentGame != null) {
             try {
@@ -125,7 +125,7 @@ public class GameHost implements ApplicationListener {
                 _videoRenderer.stopAllVideo();
             } catch (Throwable e) {
                 final String stackTrace = ExceptionUtils.getStackTrace(e);
-                _log.error("pause: Received an uncaught exception: %s", new String[] { stackTrace });
+                _log.error("pause: Received an uncaught exception: %s", stackTrace);
             }
         }
 
@@ -135,7 +135,7 @@ public class GameHost implements ApplicationListener {
             return;
         }
 
-        _log.debug("[Method: switchToGame] Game: %s.", new String[] { game.getClass().getSimpleName() });
+        _log.debug("[Method: switchToGame] Game: %s.", game.getClass().getSimpleName());
         if (!game.isCreated())
             // New app, first we need to create, call create and then resume
             createAndSwitch(game);
@@ -145,11 +145,11 @@ public class GameHost implements ApplicationListener {
     }
 
     public void switchToGameWithTransition(final HostedGame game) {
-        _log.debug("[Method: switchToGameWithTransition]", new String[] {});
+        _log.debug("[Method: switchToGameWithTransition]");
         // With no game showing there is nothing to transition from, so it switches directly, on
         // the libGDX main thread.
         if (_currentGame == null) {
-            _log.debug("[Method: switchToGameWithTransition] currentGame is null.", new String[] {});
+            _log.debug("[Method: switchToGameWithTransition] currentGame is null.");
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -160,19 +160,19 @@ public class GameHost implements ApplicationListener {
         }
 
         if (game == null) {
-            _log.debug("[Method: switchToGameWithTransition] Game is null.", new String[] {});
+            _log.debug("[Method: switchToGameWithTransition] Game is null.");
             return;
         }
 
         _log.debug("[Method: switchToGameWithTransition] From: %s, To: %s.",
-               new String[] { _currentGame.getClass().getSimpleName(), game.getClass().getSimpleName() });
+               _currentGame.getClass().getSimpleName(), game.getClass().getSimpleName());
 
         // We need to switch to libGDX main thread to notify TransitionGame about the change
         Gdx.app.postRunnable(new Runnable(){
 
             @Override
             public void run() {
-                _log.debug("Inside the libgdx main thread.", new String[] {});
+                _log.debug("Inside the libgdx main thread.");
                 if (_transitionGame.setGames(_currentGame, game))
                     switchToGame(_transitionGame);
                 else
@@ -187,12 +187,12 @@ public class GameHost implements ApplicationListener {
      * is not marked created and does not become current.
      */
     public void createAndSwitch(final HostedGame game) {
-        _log.debug("[Method: createAndSwitch] Game: %s.", new String[] { game.getClass().getSimpleName() });
+        _log.debug("[Method: createAndSwitch] Game: %s.", game.getClass().getSimpleName());
         Gdx.app.postRunnable(new Runnable() {
 
             @Override
             public void run() {
-                _log.debug("Creating game.", new String[] {});
+                _log.debug("Creating game.");
                 try {
                     game.create();
                     game.setIsCreated(true);
@@ -202,14 +202,14 @@ public class GameHost implements ApplicationListener {
                     return;
                 }
 
-                _log.debug("Resuming game.", new String[] {});
+                _log.debug("Resuming game.");
                 setAndResume(game);
             }
         });
     }
 
     private void setAndResume(HostedGame game) {
-        _log.debug("[Method: setAndResume] Game: %s.", new String[] { game.getClass().getSimpleName() });
+        _log.debug("[Method: setAndResume] Game: %s.", game.getClass().getSimpleName());
         _currentGame = game;
         if (_currentGame == null)
             return;
@@ -221,7 +221,7 @@ public class GameHost implements ApplicationListener {
             _currentGame.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         } catch (Throwable e) {
             final String stackTrace = ExceptionUtils.getStackTrace(e);
-            _log.error("resume or resize: Received an uncaught exception: %s", new String[] { stackTrace });
+            _log.error("resume or resize: Received an uncaught exception: %s", stackTrace);
         }
 
         // We don't notify on transition games
@@ -231,7 +231,7 @@ public class GameHost implements ApplicationListener {
 
     @Override
     public void create() {
-        _log.debug("Creating.", new String[] {});
+        _log.debug("Creating.");
         // Update screen size to have proper initial values
         _videoRenderer.initialize();
         ScreenTool.update();
@@ -270,7 +270,7 @@ public class GameHost implements ApplicationListener {
 
         // If run wasn't called we have to wait till we will run
         try {
-            _log.debug("Waiting", new String[] {});
+            _log.debug("Waiting");
             // An interrupt ends the wait early, and setup or loading proceeds with whatever
             // _runSetup holds.
             _runLatch.await();
@@ -284,7 +284,7 @@ public class GameHost implements ApplicationListener {
             _setupService.loadingScreen();
         }
 
-        _log.debug("Create finished", new String[] {});
+        _log.debug("Create finished");
     }
 
     @Override
@@ -348,7 +348,7 @@ public class GameHost implements ApplicationListener {
 
     @Override
     public void pause() {
-        _log.debug("[Method: pause].", new String[] {});
+        _log.debug("[Method: pause].");
         // Pause and resume are forwarded to the game only on Android. Other platforms ignore these
         // callbacks.
         if (_currentGame != null
@@ -363,7 +363,7 @@ public class GameHost implements ApplicationListener {
 
     @Override
     public void resume() {
-        _log.debug("[Method: resume].", new String[] {});
+        _log.debug("[Method: resume].");
         if (_currentGame != null
              && Gdx.app.getType() == Application.ApplicationType.Android) {
             try {
@@ -390,7 +390,7 @@ public class GameHost implements ApplicationListener {
      */
     private void handleGameException(Throwable e, String method, HostedGame game) {
         final String stackTrace = ExceptionUtils.getStackTrace(e);
-        _log.error("Received an uncaught exception: %s %s", new String[] { method, stackTrace });
+        _log.error("Received an uncaught exception: %s %s", method, stackTrace);
         _bus.post(new AppStateChangedEvent(game, AppState.Error));
     }
 
@@ -408,7 +408,7 @@ public class GameHost implements ApplicationListener {
                 // every period until frames resume.
                 if (frameTicks == _lastFrameTicks) {
                     // Render thread is dead or stuck. Restart the player
-                    _log.error("Render thread appears to be frozen or dead. Restarting the player!", new String[] {});
+                    _log.error("Render thread appears to be frozen or dead. Restarting the player!");
                     _bus.post(new ErrorEvent());
                 }
 
