@@ -72,10 +72,10 @@ public class CallToActionService {
         final Timer timer = new Timer();
         // The first tick runs immediately, then every ITEM_VIEW_TIME, on the Timer's own thread
         // rather than the render thread.
-        timer.schedule(new showCallToActionTask(), 0, ITEM_VIEW_TIME);
+        timer.schedule(new ShowCallToActionTask(), 0, ITEM_VIEW_TIME);
     }
 
-    private class showCallToActionTask extends TimerTask {
+    private class ShowCallToActionTask extends TimerTask {
 
         @Override
         public void run() {

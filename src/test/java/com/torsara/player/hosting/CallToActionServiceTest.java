@@ -54,7 +54,7 @@ public class CallToActionServiceTest {
         };
         _service = new CallToActionService(_bar, localizer, _settings);
         // The rotation's timer task, run by hand instead of every 6 seconds.
-        Constructor<?> constructor = Class.forName(CallToActionService.class.getName() + "$showCallToActionTask")
+        Constructor<?> constructor = Class.forName(CallToActionService.class.getName() + "$ShowCallToActionTask")
                 .getDeclaredConstructor(CallToActionService.class);
         constructor.setAccessible(true);
         _tick = (TimerTask) constructor.newInstance(_service);
