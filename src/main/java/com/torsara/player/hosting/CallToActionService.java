@@ -99,7 +99,7 @@ public class CallToActionService {
                     // tick. This check also keeps _nextItem in range after the list shrinks. With
                     // 3 items the sequence is: item0, item1, generic, item2, powered-by, generic,
                     // item0.
-                    if (_nextItem >= CallToActionService.this._callToActions.size()) {
+                    if (_nextItem >= _callToActions.size()) {
                         _nextItem = 0;
                         if (showPoweredByTorsara) {
                             final String text = _localizer.get("PoweredByTorsara");
