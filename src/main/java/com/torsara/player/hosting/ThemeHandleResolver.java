@@ -20,8 +20,7 @@ public class ThemeHandleResolver implements FileHandleResolver {
      * Resolves the file inside the current theme directory.
      */
 	public FileHandle resolve(String fileName) {
-        String currentTheme = _currentThemeDir + fileName;
-        return _resourceResolver.resolve(currentTheme);
+        return _resourceResolver.resolve(_currentThemeDir + fileName);
     }
 
 }
