@@ -33,7 +33,6 @@ public class AssetHandleResolver  implements FileHandleResolver {
 
 	@Override
 	public FileHandle resolve(String fileName) {
-		final String path = new File(_rootPath, fileName).getPath();
-		return _external.resolve(path);
+		return _external.resolve(new File(_rootPath, fileName).getPath());
 	}
 }
