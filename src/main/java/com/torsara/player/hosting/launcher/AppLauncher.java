@@ -97,7 +97,7 @@ public class AppLauncher {
 			CallToActionService callToActionService,
 			EventService eventService,
 			SocialService socialService,
-			IMessageSender messageFactory,
+			IMessageSender messageSender,
 			ILocalizer localizer,
 			Settings settings,
 			Configuration config,
@@ -113,7 +113,7 @@ public class AppLauncher {
 		_callToActionService = callToActionService;
 		_eventService = eventService;
 		_social = socialService;
-		_messageSender = messageFactory;
+		_messageSender = messageSender;
 		_localizer = localizer;
 		_settings = settings;
 		_config = config;
@@ -824,7 +824,7 @@ public class AppLauncher {
 		}
 	}
 
-	private String getCurrentApp(){
+	private String getCurrentAppName(){
 		return  (_currentApp != null) ? _currentApp.getName() : null;
 	}
 
@@ -867,7 +867,7 @@ public class AppLauncher {
 				if (_isError) {
 					metrics.add(new ValueMetric(MetricCategory.Apps, "CurrentApp", "Error"));
 				} else {
-					metrics.add(new ValueMetric(MetricCategory.Apps, "CurrentApp", getCurrentApp()));
+					metrics.add(new ValueMetric(MetricCategory.Apps, "CurrentApp", getCurrentAppName()));
 				}
 
 				metrics.add(new ValueMetric(MetricCategory.Apps, "ActiveApps", toString(getActiveApps())));
