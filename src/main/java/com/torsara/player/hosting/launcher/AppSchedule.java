@@ -108,9 +108,9 @@ public class AppSchedule {
         return nextApp;
     }
 
-    public AppDefinition getNextAppForTrigger(AppDefinition currentApp, String feedId, boolean isConnected, boolean isDuringBussiness) {
+    public AppDefinition getNextAppForTrigger(AppDefinition currentApp, String feedId, boolean isConnected, boolean isDuringBusiness) {
 
-        if (currentApp != null && !this.mustBeChanged(currentApp, isConnected, isDuringBussiness)) {
+        if (currentApp != null && !this.mustBeChanged(currentApp, isConnected, isDuringBusiness)) {
             if (currentApp.isTriggeredByInteraction(feedId)) {
                 return currentApp;
             }
@@ -118,12 +118,12 @@ public class AppSchedule {
 
         // If a social app exists and can play, return it
         AppDefinition defaultSocialApp = getDefaultSocialApp();
-        if (defaultSocialApp != null && !this.mustBeChanged(defaultSocialApp, isConnected, isDuringBussiness)) {
+        if (defaultSocialApp != null && !this.mustBeChanged(defaultSocialApp, isConnected, isDuringBusiness)) {
             return defaultSocialApp;
         }
 
         // Return the one that played least recently
-        List<AppDefinition> apps = this.filterApps(isConnected, isDuringBussiness, true);
+        List<AppDefinition> apps = this.filterApps(isConnected, isDuringBusiness, true);
         AppDefinition nextApp = null;
         for(AppDefinition app : apps) {
             if (app.isTriggeredByInteraction(feedId)) {
@@ -201,9 +201,7 @@ public class AppSchedule {
         }
 
         // Truncates to whole seconds, and the result is negative if start lies after now.
-        int seconds = Seconds.secondsBetween(start, now).getSeconds();
-
-        return seconds;
+        return Seconds.secondsBetween(start, now).getSeconds();
     }
 
     public List<AppDefinition> filterApps(boolean isConnected, boolean isDuringBusiness, boolean interaction) {
