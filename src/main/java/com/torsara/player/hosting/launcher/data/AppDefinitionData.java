@@ -62,8 +62,8 @@ public class AppDefinitionData {
   /**
    * Stores the jar location, kept apart from appLocationUrl.
    */
-  public AppDefinitionData setJarAppLocationUrl(String appLocationUrl) {
-    this.jarAppLocationUrl = appLocationUrl;
+  public AppDefinitionData setJarAppLocationUrl(String jarAppLocationUrl) {
+    this.jarAppLocationUrl = jarAppLocationUrl;
     return this;
   }
 
