@@ -262,13 +262,13 @@ public class CallToActionBar
         }
     }
 
-    public void resize(final float width, final float height, final SpriteBatch _batch)
+    public void resize(final float width, final float height, final SpriteBatch batch)
     {
         // The origin sits at the bottom-left with y up, in pixel units.
         _camera = new OrthographicCamera(width, height);
         _camera.position.set(width / 2, height / 2, 0);
         _camera.update();
-        _batch.setProjectionMatrix(_camera.combined);
+        batch.setProjectionMatrix(_camera.combined);
 
         update();
         // Lays out an empty, icon-less message in place. This is skipped while hidden or
