@@ -22,6 +22,8 @@ import com.torsara.player.hosting.view.util.ScreenTool;
 import com.torsara.sdk.interfaces.FontType;
 import com.torsara.sdk.interfaces.IFontGenerator;
 import com.torsara.sdk.model.social.SocialNetwork;
+import com.torsara.sdk.view.Tween.FontTween;
+import com.torsara.sdk.view.Tween.SpriteTween;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,7 +163,7 @@ public class CallToActionBar
             // Rendering resumes at once so the slide-in is visible. The bar's target y of screen
             // height minus bar height places it flush with the top edge.
             _showCallToAction = true;
-            Tween.to(_callToActionSprite, 1, HIDE_SHOW_DURATION)
+            Tween.to(_callToActionSprite, SpriteTween.POSITION_XY, HIDE_SHOW_DURATION)
                  .target(0, Gdx.graphics.getHeight() - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone)
                  .setCallback(_ctabarComplete).setCallbackTriggers(TweenCallback.COMPLETE).start(_manager);
         }
@@ -183,19 +185,19 @@ public class CallToActionBar
 
             if (_barIcon != null)
             {
-                Tween.to(_barIcon, 1, HIDE_SHOW_DURATION).target(_iconX, _iconY)
+                Tween.to(_barIcon, SpriteTween.POSITION_XY, HIDE_SHOW_DURATION).target(_iconX, _iconY)
                      .ease(TweenEquations.easeNone).start(_manager);
             }
 
             if (_text != null)
             {
-                Tween.to(_text, 1, HIDE_SHOW_DURATION).target(0, 0)
+                Tween.to(_text, FontTween.POSITION_XY, HIDE_SHOW_DURATION).target(0, 0)
                      .ease(TweenEquations.easeNone).start(_manager);
             }
 
             // Only this tween carries the callback. The icon and text tweens have the same 1.5 s
             // duration.
-            Tween.to(_callToActionSprite, 1, HIDE_SHOW_DURATION)
+            Tween.to(_callToActionSprite, SpriteTween.POSITION_XY, HIDE_SHOW_DURATION)
                  .target(0, Gdx.graphics.getHeight()).ease(TweenEquations.easeNone).setCallback(_ctabarComplete)
                  .setCallbackTriggers(TweenCallback.COMPLETE).start(_manager);
         }
@@ -381,7 +383,7 @@ public class CallToActionBar
             // Reset before each turn so every call spins from 0 to -360 degrees over
             // ROTATE_DURATION seconds.
             _barIcon.setRotation(0);
-            Tween.to(_barIcon, 6, ROTATE_DURATION).target(ICON_ROTATION_ANGLE).start(_manager);
+            Tween.to(_barIcon, SpriteTween.ROTATION, ROTATE_DURATION).target(ICON_ROTATION_ANGLE).start(_manager);
         }
 
         if (_barIcon == null)
@@ -444,19 +446,19 @@ public class CallToActionBar
         {
             // Slides in over 0.5 s, holds 4.5 s, then slides back once, for 5.5 s in all.
             Timeline.createSequence()
-                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION)
+                 .push(Tween.to(_barIcon, SpriteTween.POSITION_XY, TRANSITION_DURATION)
                             .target(_iconX, _iconY - _callToActionSprite.getHeight()).ease(TweenEquations.easeNone))
                  .pushPause(DISPLAY_DELAY)
-                 .push(Tween.to(_barIcon, 1, TRANSITION_DURATION)
+                 .push(Tween.to(_barIcon, SpriteTween.POSITION_XY, TRANSITION_DURATION)
                             .target(_barIcon.getX(), _barIcon.getY()).ease(TweenEquations.easeNone))
                  .start(_manager);
         }
         if (_text != null)
         {
             Timeline.createSequence()
-                 .push(Tween.to(_text, 1, TRANSITION_DURATION).target(0, -_barHeight).ease(TweenEquations.easeNone))
+                 .push(Tween.to(_text, FontTween.POSITION_XY, TRANSITION_DURATION).target(0, -_barHeight).ease(TweenEquations.easeNone))
                  .pushPause(DISPLAY_DELAY)
-                 .push(Tween.to(_text, 1, TRANSITION_DURATION)
+                 .push(Tween.to(_text, FontTween.POSITION_XY, TRANSITION_DURATION)
                             .target(_text.getX(), _text.getY()).ease(TweenEquations.easeNone))
                  .start(_manager);
         }

@@ -2,6 +2,7 @@ package com.torsara.player.hosting.view;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 import com.badlogic.gdx.Gdx;
@@ -23,6 +24,8 @@ import com.torsara.sdk.model.social.facebook.FacebookItem;
 import com.torsara.sdk.model.social.foursquare.FoursquareItem;
 import com.torsara.sdk.model.social.instagram.InstagramItem;
 import com.torsara.sdk.model.social.twitter.TwitterItem;
+import com.torsara.sdk.view.Tween.FontTween;
+import com.torsara.sdk.view.Tween.SpriteTween;
 
 import java.util.Queue;
 import java.util.StringTokenizer;
@@ -334,18 +337,18 @@ public class NotificationBar
         // Slide everything in, fade the overlay flash out, and slide back after NOTIFICATION_DURATION
         Timeline.createSequence()
             .beginParallel()
-            .push(Tween.to(_overlaySprite, 1, .5f).target(0, Gdx.graphics.getHeight() - _overlaySprite.getHeight()))
-            .push(Tween.to(_overlaySprite, 4, .3f).delay(.5f).target(0))
+            .push(Tween.to(_overlaySprite, SpriteTween.POSITION_XY, .5f).target(0, Gdx.graphics.getHeight() - _overlaySprite.getHeight()))
+            .push(Tween.to(_overlaySprite, SpriteTween.ALPHA, .3f).delay(.5f).target(0))
 
-            .push(Timeline.createSequence().push(Tween.to(_notificationSprite, 1, .5f)
-                    .setCallbackTriggers(8).target(0, Gdx.graphics.getHeight() - _notificationSprite.getHeight()))
+            .push(Timeline.createSequence().push(Tween.to(_notificationSprite, SpriteTween.POSITION_XY, .5f)
+                    .setCallbackTriggers(TweenCallback.COMPLETE).target(0, Gdx.graphics.getHeight() - _notificationSprite.getHeight()))
                     .pushPause(NOTIFICATION_DURATION)
-                    .push(Tween.to(_notificationSprite, 1, .5f).target(_notificationSprite.getX(), _notificationSprite.getY())))
+                    .push(Tween.to(_notificationSprite, SpriteTween.POSITION_XY, .5f).target(_notificationSprite.getX(), _notificationSprite.getY())))
 
-            .push(Timeline.createSequence().push(Tween.to(_notificationText, 1, .5f).
+            .push(Timeline.createSequence().push(Tween.to(_notificationText, FontTween.POSITION_XY, .5f).
                     target(0, -_notificationSprite.getHeight()))
                     .pushPause(NOTIFICATION_DURATION)
-                    .push(Tween.to(_notificationText, 1, .5f).target(_notificationText.getX(), _notificationText.getY())))
+                    .push(Tween.to(_notificationText, FontTween.POSITION_XY, .5f).target(_notificationText.getX(), _notificationText.getY())))
             .end()
             .start(_tweenManager);
 

@@ -22,6 +22,8 @@ import com.torsara.player.hosting.launcher.ScheduleLoadedEvent;
 import com.torsara.player.setup.IWifiSetupListener;
 import com.torsara.sdk.interfaces.FontType;
 import com.torsara.sdk.interfaces.IFontGenerator;
+import com.torsara.sdk.view.Tween.FontTween;
+import com.torsara.sdk.view.Tween.SpriteTween;
 import com.squareup.otto.Subscribe;
 
 import javax.inject.Inject;
@@ -271,9 +273,9 @@ public class SplashScreen implements IWifiSetupListener {
     }
 
     private void circleTween(Sprite circle, float delay) {
-        // repeatYoyo(-1, 0) runs forward and back forever with no pause between cycles.
-        Tween.to(circle, 2, ANIMATION_DURATION).target(0.66f, 0.66f).ease(TweenEquations.easeOutCubic).repeatYoyo(-1, 0).delay(delay).start(_manager);
-        Tween.to(circle, 4, ANIMATION_DURATION).target(0.5f).ease(TweenEquations.easeOutCubic).repeatYoyo(-1, 0).delay(delay).start(_manager);
+        // repeatYoyo(Tween.INFINITY, 0) runs forward and back forever with no pause between cycles.
+        Tween.to(circle, SpriteTween.SCALE_XY, ANIMATION_DURATION).target(0.66f, 0.66f).ease(TweenEquations.easeOutCubic).repeatYoyo(Tween.INFINITY, 0).delay(delay).start(_manager);
+        Tween.to(circle, SpriteTween.ALPHA, ANIMATION_DURATION).target(0.5f).ease(TweenEquations.easeOutCubic).repeatYoyo(Tween.INFINITY, 0).delay(delay).start(_manager);
     }
 
     public SetupState getState() {
@@ -350,7 +352,7 @@ public class SplashScreen implements IWifiSetupListener {
     }
 
     private void fadeIdTo(float value, TweenCallback callback) {
-        Tween tween = Tween.to(_idText.getCache(), 6, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value);
+        Tween tween = Tween.to(_idText.getCache(), FontTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value);
         if (callback != null) {
             tween = tween.setCallback(callback);
         }
@@ -361,11 +363,11 @@ public class SplashScreen implements IWifiSetupListener {
         // All five targets fade together. The callback fires once, when the whole parallel group
         // completes.
         Timeline timeline = Timeline.createSequence().beginParallel()
-                .push(Tween.to(_primaryText.getCache(), 6, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
-                .push(Tween.to(_secondaryText.getCache(), 6, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
-                .push(Tween.to(_tertiaryText.getCache(), 6, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
-                .push(Tween.to(_setupCodeText.getCache(), 6, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
-                .push(Tween.to(_phraseBoxSprite, 4, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
+                .push(Tween.to(_primaryText.getCache(), FontTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
+                .push(Tween.to(_secondaryText.getCache(), FontTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
+                .push(Tween.to(_tertiaryText.getCache(), FontTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
+                .push(Tween.to(_setupCodeText.getCache(), FontTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
+                .push(Tween.to(_phraseBoxSprite, SpriteTween.ALPHA, ANIMATION_DURATION).ease(TweenEquations.easeOutCubic).target(value))
                 .end();
 
         if (callback != null) {
