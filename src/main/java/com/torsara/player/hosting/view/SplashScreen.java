@@ -380,7 +380,7 @@ public class SplashScreen implements IWifiSetupListener {
         // Fades out, swaps the text while it is invisible, then fades back in.
         fadeIdTo(0, new TweenCallback() {
             @Override
-            public void onEvent(int i, BaseTween<?> baseTween) {
+            public void onEvent(int type, BaseTween<?> baseTween) {
                 _idText.setText(text);
                 fadeIdTo(1, null);
             }
@@ -390,7 +390,7 @@ public class SplashScreen implements IWifiSetupListener {
     private void changeText(final Runnable runnable) {
         fadeTo(0, new TweenCallback() {
             @Override
-            public void onEvent(int i, BaseTween<?> baseTween) {
+            public void onEvent(int type, BaseTween<?> baseTween) {
                 runnable.run();
                 fadeTo(1, null);
             }
@@ -501,9 +501,9 @@ public class SplashScreen implements IWifiSetupListener {
             } else {
                 // With a negative x, the text is centred; e.g. 1920 px wide and 400 px of text
                 // gives x 760.
-                float temp = x < 0 ? (Gdx.graphics.getWidth() / 2f - _cache.getFont().getBounds(text).width / 2)
+                float textX = x < 0 ? (Gdx.graphics.getWidth() / 2f - _cache.getFont().getBounds(text).width / 2)
                         : x;
-                _cache.setText(text, temp, y);
+                _cache.setText(text, textX, y);
             }
         }
 
