@@ -9,10 +9,10 @@ public interface IIncomingConnection
      boolean start();
 
      /**
-      * AdvertisementConsumer binds with exclusive true; BanAdvertisementConsumer and
-      * CommandConsumer bind with false.
+      * With waitForBind true the call returns only after the bind operations for the consumer's
+      * routing keys have run.
       */
-     void bind(MessageConsumer consumer, boolean exclusive);
+     void bind(MessageConsumer consumer, boolean waitForBind);
 
      void unbind(Collection<String> routingKeys);
 

@@ -78,7 +78,7 @@ public class AdvertisementConsumer extends MessageConsumer
             String key = String.format("%s.Update.AdSender", _settings.getEduId());
             _routingKeys.add(key);
         }
-        // This is the only consumer shown that binds with exclusive set to true.
+        // Waits until the keys are bound, so the ad request below is sent to a listening queue.
         _incomingConnection.bind(this, true);
     }
 

@@ -46,7 +46,7 @@ public class BanAdvertisementConsumer extends MessageConsumer
             _routingKeys.add(key);
         }
 
-        // Non-exclusive binding.
+        // Does not wait for the bind to complete.
         _incomingConnection.bind(this, false);
     }
 

@@ -65,7 +65,7 @@ public class CommandConsumer extends MessageConsumer
             _routingKeys.add(String.format("PlayerCommands.%s.Server", _settings.getEduId()));
         }
 
-        // Non-exclusive binding, made on the caller's thread.
+        // Bound from the caller's thread, without waiting for the bind to complete.
         _incomingConnection.bind(this, false);
     }
 
