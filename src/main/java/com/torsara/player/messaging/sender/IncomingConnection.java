@@ -33,10 +33,6 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class IncomingConnection implements IIncomingConnection, IService {
-    /**
-     * Always accessed under _startLock. It is non-null exactly while a consume thread is running;
-     * start() and checkHealth() rely on that.
-     */
     private final IChannelFactory _channelFactory;
     private final IMetricProvider _metricProvider;
     private final ILog _log;
@@ -51,6 +47,10 @@ public class IncomingConnection implements IIncomingConnection, IService {
     private final Object _startLock;
     private final Executor _queueOpExecutor;
 
+    /**
+     * Always accessed under _startLock. It is non-null exactly while a consume thread is running;
+     * start() and checkHealth() rely on that.
+     */
     private Thread _consumeThread;
     private IQueueSubscription _subscription;
 
@@ -200,12 +200,12 @@ public class IncomingConnection implements IIncomingConnection, IService {
         }
     }
 
-    private void executeQueueOps(final Collection<QueueOp> bindOps) throws MessagingException {
+    private void executeQueueOps(final Collection<QueueOp> queueOps) throws MessagingException {
         final IChannel channel = _subscription.getChannel();
 
-        for (final QueueOp bindOp : bindOps) {
-            final String routingKey = bindOp.getRoutingKey();
-            switch (bindOp.getType()) {
+        for (final QueueOp queueOp : queueOps) {
+            final String routingKey = queueOp.getRoutingKey();
+            switch (queueOp.getType()) {
                 case Bind:
                     _log.debug("Binding queue to routing key '%s'.", routingKey);
                     _queue.bind(channel, _exchangeName, routingKey);
@@ -217,7 +217,7 @@ public class IncomingConnection implements IIncomingConnection, IService {
 
             // A wait latch is set only on the last op of a batch, so this releases the waiter
             // after the whole batch has run.
-            bindOp.setToDone();
+            queueOp.setToDone();
         }
     }
 
