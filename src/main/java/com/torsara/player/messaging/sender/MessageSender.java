@@ -399,7 +399,7 @@ public class MessageSender implements IService, IMessageSender {
     }
 
     @Override
-    public java.util.Collection<String> getReport()  {
+    public Collection<String> getReport()  {
         ColumnResponse response = new ColumnResponse();
 
         response.setHeader("Successful", "Failed", "Pending");
@@ -414,7 +414,7 @@ public class MessageSender implements IService, IMessageSender {
     }
 
     @Override
-    public java.util.Collection<String> getPendingReport() {
+    public Collection<String> getPendingReport() {
         ColumnResponse response = new ColumnResponse();
         response.setHeader("Id", "Message Type", "Exchange", "Routing Key", "Message");
 
