@@ -170,9 +170,8 @@ public class AdProvider implements IAdProvider {
             
             // The gap grows with this ad's impressions, so bigger ads push the next one further
             // out.
-            DateTime timeToPlayNextAd = getTimeToPlayNextAd(
+            _timeToPlayNextAd = getTimeToPlayNextAd(
                     nextAd.getImpressions(), now);
-            _timeToPlayNextAd = timeToPlayNextAd;
 		}
 
 		return nextAd;
