@@ -160,7 +160,7 @@ public class SocialItemParser {
             _log.verbose("Parsing social item JSON.");
 
             if (itemNode != null) {
-                socialItem = getSocialNetworkFromJson(itemNode);
+                socialItem = decodeSocialItem(itemNode);
                 if (socialItem != null) {
                     final boolean isFavorite = getFavoriteFlagFromJson(itemNode);
                     socialItem.setIsFavorite(isFavorite);
@@ -186,7 +186,7 @@ public class SocialItemParser {
         return socialItem;
     }
 
-    private SocialItem getSocialNetworkFromJson(final JsonNode itemNode) {
+    private SocialItem decodeSocialItem(final JsonNode itemNode) {
         SocialItem socialItem = null;
 
         final JsonNode socialTypeNode = itemNode.get("SocialNetwork");
@@ -238,13 +238,13 @@ public class SocialItemParser {
      * Returns null when binding fails. The raw Class makes callers cast the result.
      */
     private Object getSocialItemFromJson(final TreeNode node, final Class type) {
-        Object t = null;
+        Object value = null;
         try {
-            t = _objectMapper.treeToValue(node, type);
+            value = _objectMapper.treeToValue(node, type);
         } catch (JsonProcessingException e) {
             _log.error("Encountered an error while decoding social item.");
             _log.exception(e, "getSocialItemFromJson");
         }
-        return t;
+        return value;
     }
 }
