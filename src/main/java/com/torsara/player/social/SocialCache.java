@@ -197,12 +197,12 @@ public class SocialCache implements IService {
 	 */
 	public void onDeleteItem(SocialItem item) {
         String itemId = item.getId();
-        String feedName = item.getMatchedFeedId();
-        String itemString = String.format("[Method: onDeleteItem][Feed: %s][Id: %s]", feedName, itemId);
+        String feedId = item.getMatchedFeedId();
+        String itemString = String.format("[Method: onDeleteItem][Feed: %s][Id: %s]", feedId, itemId);
         _log.debug("%s Removing from social cache.", itemString);
 
         // A missing feed is not an error here. The item may only exist in the persisted cache.
-        SocialItemList list = _feeds.get(feedName);
+        SocialItemList list = _feeds.get(feedId);
 
         if (list != null) {
             boolean removed = list.removeItem(item);
@@ -352,13 +352,13 @@ public class SocialCache implements IService {
         SocialOperation mutation = result.getSocialOperation();
         // On insert, the list may report an item it evicted. That item must also leave the
         // persisted cache.
-        SocialItem mutatedItem = result.getDeletedItem();
+        SocialItem deletedItem = result.getDeletedItem();
 
         if (mutation == SocialOperation.Insert) {
             _bus.post(new NotifyListenersEvent(SocialOperation.Insert, item));
 
-            if (mutatedItem != null) {
-                _bus.post(new RemoveCachedSocialItemEvent(mutatedItem));
+            if (deletedItem != null) {
+                _bus.post(new RemoveCachedSocialItemEvent(deletedItem));
             }
 
             _metricProvider.post(MetricCategory.Social, "SocialItemReceived", String.format("New %s item received.", item.getSocialNetwork()));
