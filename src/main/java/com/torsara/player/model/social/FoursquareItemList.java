@@ -52,7 +52,7 @@ public class FoursquareItemList extends SocialItemList
 					FoursquareItem aFoursquareItem = (FoursquareItem) item;
 					//Sanitize the person's name of the word mayor.
 					if(aFoursquareItem.getUserName().replaceAll(mayorTitleFilter, "").equals(_currentFoursquareMayorName)){
-						_log.verbose("Found checkin [" + ((FoursquareItem)item).getUserName() + "] matches with current mayor. Updating flag to isMayor = true");
+						_log.verbose("Found checkin [" + aFoursquareItem.getUserName() + "] matches with current mayor. Updating flag to isMayor = true");
 						aFoursquareItem.setIsMayor(true);
 						//Make sure it's actually in the array as well!
 						if (_socialItems.contains(item))
@@ -60,7 +60,7 @@ public class FoursquareItemList extends SocialItemList
 							((FoursquareItem)_socialItems.get(_socialItems.indexOf(item))).setIsMayor(true);
 						}
 					} else {
-						_log.verbose("Removing mayor flag on checkin " + ((FoursquareItem)item).getUserName());
+						_log.verbose("Removing mayor flag on checkin " + aFoursquareItem.getUserName());
 						aFoursquareItem.setIsMayor(false);
 						//Make sure it's actually in the array as well!
 						if (_socialItems.contains(item))
