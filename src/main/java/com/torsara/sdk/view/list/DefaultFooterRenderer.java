@@ -48,9 +48,9 @@ public class DefaultFooterRenderer<T> extends ContentRenderer<T> {
      * Creates a ContentItem with a footer representation for the passed item
      * @return a ContentItem with a footer representation for the passed in item
      */
-    private ContentItem createFooterItem (int listSize) {
+    private ContentItem createFooterItem (int hiddenItemCount) {
         BitmapFontCache cache = new BitmapFontCache(_font, true);
-        cache.setText("+ " + listSize + " more", 0, 0);
+        cache.setText("+ " + hiddenItemCount + " more", 0, 0);
 
         return new ContentItem(cache, _alignment);
     }
