@@ -96,15 +96,14 @@ public class ObserveableCollection<T> {
     public void move ( int fromIndex, int destIndex )
     {
         synchronized (_collectionLock) {
-            // This is the last valid index, not the size. An empty list gives -1, so every index
-            // fails the check and nothing happens.
-            int collectionSize = _collection.size() - 1;
-            if (checkBounds(collectionSize, fromIndex, destIndex)) {
-                T temp = _collection.get(fromIndex);
+            // An empty list gives -1, so every index fails the check and nothing happens.
+            int lastIndex = _collection.size() - 1;
+            if (checkBounds(lastIndex, fromIndex, destIndex)) {
+                T movedItem = _collection.get(fromIndex);
                 _collection.remove(fromIndex);
                 // destIndex counts positions in the shortened list. For example, [a,b,c] with
                 // move(0, 2) gives [b,c,a].
-                _collection.add(destIndex, temp);
+                _collection.add(destIndex, movedItem);
                 notifyObservers();
             }
         }
@@ -119,8 +118,8 @@ public class ObserveableCollection<T> {
     public void updateItem (T item, int index)
     {
         synchronized (_collectionLock) {
-            int collectionSize = _collection.size() - 1;
-            if (item != null && checkBounds(collectionSize, index)) {
+            int lastIndex = _collection.size() - 1;
+            if (item != null && checkBounds(lastIndex, index)) {
                 _collection.set(index, item);
                 notifyObservers();
             }
