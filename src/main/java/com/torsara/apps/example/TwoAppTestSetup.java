@@ -81,8 +81,8 @@ public class TwoAppTestSetup extends TestBase {
 
         List<String> tags = new ArrayList<String>();
         tags.add("sampleIGTag");
-        SocialFeedDefinition t = new SocialFeedDefinition("InstagramFeed", SocialNetwork.Instagram, tags);
-        feeds.add(t);
+        SocialFeedDefinition instagramFeed = new SocialFeedDefinition("InstagramFeed", SocialNetwork.Instagram, tags);
+        feeds.add(instagramFeed);
 
         AppDefinition app = createAppDefinition("SampleAppId2", feeds);
         AppInstance instance = new AppInstance();
@@ -103,8 +103,8 @@ public class TwoAppTestSetup extends TestBase {
 
         List<String> tags = new ArrayList<String>();
         tags.add("sampleTwitterTag");
-        SocialFeedDefinition t = new SocialFeedDefinition("TwitterFeed", SocialNetwork.Twitter, tags);
-        feeds.add(t);
+        SocialFeedDefinition twitterFeed = new SocialFeedDefinition("TwitterFeed", SocialNetwork.Twitter, tags);
+        feeds.add(twitterFeed);
 
         AppDefinition app = createAppDefinition("SampleAppId", feeds);
         AppInstance instance = new AppInstance();
