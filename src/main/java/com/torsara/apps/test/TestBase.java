@@ -251,9 +251,7 @@ public class TestBase {
         data.getTriggers().add(interactionTrigger);
         data.getTriggers().add(defaultTrigger);
     
-        AppDefinition app = new AppDefinition(data);
-        
-        return app;
+        return new AppDefinition(data);
     }
     
     /**
@@ -273,7 +271,7 @@ public class TestBase {
      * app name and id. It needs setup first, because it passes _launcher.
      */
     public IServiceProvider createServiceProvider() {
-       IServiceProvider serviceProvider = new ServiceProvider(
+       return new ServiceProvider(
                _downloader,  
                _videoPlayer, 
                _social, 
@@ -289,7 +287,6 @@ public class TestBase {
                "RootPath",
                "English",
                _mapper);
-       return serviceProvider;
     }
 
     /**
