@@ -114,20 +114,20 @@ public class ContentItem implements IDrawable {
             imageBounds.width = _image.getWidth();
             imageBounds.height = _image.getHeight();
 
-            Vector2 alignedDimensions = getAlignedContentPosition(imageBounds);
+            Vector2 alignedPosition = getAlignedContentPosition(imageBounds);
             // The aligned y is the top edge, because containers grow downward from their y.
             // Sprites are placed by their bottom-left corner, so the height is subtracted.
             // Example: y=100, container height 40, image height 20 gives top 90 and bottom 70.
-            _image.setPosition(alignedDimensions.x, alignedDimensions.y - _image.getHeight());
+            _image.setPosition(alignedPosition.x, alignedPosition.y - _image.getHeight());
         } else {
             Rectangle fontBounds = new Rectangle();
             fontBounds.width = _fontCache.getBounds().width;
             fontBounds.height = _fontCache.getBounds().height;
 
-            Vector2 alignedDimensions = getAlignedContentPosition(fontBounds);
+            Vector2 alignedPosition = getAlignedContentPosition(fontBounds);
             // Text from a BitmapFontCache is positioned by its top, so no height is subtracted
             // here, unlike the image branch.
-            _fontCache.setPosition(alignedDimensions.x, alignedDimensions.y);
+            _fontCache.setPosition(alignedPosition.x, alignedPosition.y);
         }
     }
 
