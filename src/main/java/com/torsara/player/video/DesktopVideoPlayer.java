@@ -3,6 +3,7 @@ package com.torsara.player.video;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -260,21 +261,20 @@ public class DesktopVideoPlayer implements IVideoRenderer, IVideoPlayer, Buffere
     private void drawFrame(ByteBuffer buffer, Texture texture) {
         texture.bind();
         try {
-            // 3314 is GL_UNPACK_ROW_LENGTH
             Gdx.gl.glGetIntegerv(GL20.GL_UNPACK_ALIGNMENT, _unpackAlignment);
-            Gdx.gl.glGetIntegerv(3314, _unpackRowLength);
+            Gdx.gl.glGetIntegerv(GL30.GL_UNPACK_ROW_LENGTH, _unpackRowLength);
 
             // The unpack state is saved first, then set to the frame's alignment and padded row
             // length so GL skips row padding. The finally block restores it for other uploads.
             // clear resets the buffers' positions for the next glGetIntegerv.
             Gdx.gl.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, _align);
-            Gdx.gl.glPixelStorei(3314, _newUnpackRowLength);
+            Gdx.gl.glPixelStorei(GL30.GL_UNPACK_ROW_LENGTH, _newUnpackRowLength);
 
             // The upload uses the grabbed frame's size, not the size _tex was created with.
             Gdx.gl.glTexImage2D(GL20.GL_TEXTURE_2D, 0, GL20.GL_RGB, _imgWidth, _imgHeight, 0, GL_BGR, GL20.GL_UNSIGNED_BYTE, buffer.rewind());
         } finally {
             Gdx.gl.glPixelStorei(GL20.GL_UNPACK_ALIGNMENT, _unpackAlignment.get(0));
-            Gdx.gl.glPixelStorei(3314, _unpackRowLength.get(0));
+            Gdx.gl.glPixelStorei(GL30.GL_UNPACK_ROW_LENGTH, _unpackRowLength.get(0));
             _unpackAlignment.clear();
             _unpackRowLength.clear();
         }
