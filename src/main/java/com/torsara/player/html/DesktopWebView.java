@@ -63,13 +63,13 @@ public class DesktopWebView extends BaseWebView {
         // Literal calls such as webView.getToken() are replaced by quoted values. quoteReplacement
         // keeps '$' and '\' in a value from being read as group references. For example, a'b
         // becomes 'a\'b'. A null value becomes the text 'null'.
-        String parsedJS = javascript.replaceAll("webView\\.getUsername\\(\\)", Matcher.quoteReplacement(stingifyJS(_username)));
-        parsedJS = parsedJS.replaceAll("webView\\.getPassword\\(\\)", Matcher.quoteReplacement(stingifyJS(_password)));
-        parsedJS = parsedJS.replaceAll("webView\\.getToken\\(\\)", Matcher.quoteReplacement(stingifyJS(_token)));
+        String parsedJS = javascript.replaceAll("webView\\.getUsername\\(\\)", Matcher.quoteReplacement(stringifyJS(_username)));
+        parsedJS = parsedJS.replaceAll("webView\\.getPassword\\(\\)", Matcher.quoteReplacement(stringifyJS(_password)));
+        parsedJS = parsedJS.replaceAll("webView\\.getToken\\(\\)", Matcher.quoteReplacement(stringifyJS(_token)));
         return parsedJS;
     }
 
-    private String stingifyJS(String value) {
+    private String stringifyJS(String value) {
         // escape so the value stays inside the single-quoted JS literal
         String escaped = value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'");
         return "\'" + escaped + "\'";
