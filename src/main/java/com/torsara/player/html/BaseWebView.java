@@ -124,7 +124,7 @@ public abstract class BaseWebView implements IWebView {
      * @see com.torsara.sdk.interfaces.IWebView#resize(int, int)
      */
     @Override
-    public void resize(final int witdh, final int height) {
+    public void resize(final int width, final int height) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public abstract class BaseWebView implements IWebView {
                     }
                     print("disposing texture");
                     _tex.dispose();
-                    _tex = new Texture(witdh, height, Pixmap.Format.RGBA8888);
+                    _tex = new Texture(width, height, Pixmap.Format.RGBA8888);
                     print("created new texture");
                 }
             }
