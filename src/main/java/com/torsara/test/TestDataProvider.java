@@ -50,8 +50,7 @@ public class TestDataProvider {
 		if (_events.size() == 0)
 			return null;
 		// Cycles through events in order.
-		int nextNotificationIndex = _nextNotificationIndex++ % _events.size();
-		return _events.get(nextNotificationIndex);
+		return _events.get(_nextNotificationIndex++ % _events.size());
 	}
 
 	public List<SocialFeedDefinition> getFeeds() {
