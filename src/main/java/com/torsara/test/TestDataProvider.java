@@ -18,7 +18,7 @@ public class TestDataProvider {
 	Hashtable<String, SocialFeedDefinition> _feeds = null;
 
 	int _nextSocialIndex = 0;
-	int _nextNotificationIndex = 0;
+	int _nextEventIndex = 0;
 
 	public List<SocialItem> getCachedItems() {
 		return _cachedSocialItems;
@@ -50,7 +50,7 @@ public class TestDataProvider {
 		if (_events.size() == 0)
 			return null;
 		// Cycles through events in order.
-		return _events.get(_nextNotificationIndex++ % _events.size());
+		return _events.get(_nextEventIndex++ % _events.size());
 	}
 
 	public List<SocialFeedDefinition> getFeeds() {
