@@ -42,8 +42,7 @@ public class AndroidTestContext extends TestContext {
 
 			// availMem is in bytes, and 1048576 is 1024 * 1024. The long division also drops the
 			// fraction.
-			double availableMegs = mi.availMem / 1048576L;
-			totalAvailableMemoryMb = availableMegs;
+			totalAvailableMemoryMb = mi.availMem / 1048576L;
 		}
 		
 		return String.format("TotalPss: %s MB, DalvikPss %s MB, TotalAvailableMemory %s MB ", totalPss, dalvikPss, totalAvailableMemoryMb);
