@@ -391,14 +391,14 @@ public class AppLoader implements IAppLoader {
 
     private void removeApp(AppDefinition app, String appPath) {
         String appId = app.getId();
-        String methodName = String.format("[App: %s]", appId);
+        String logPrefix = String.format("[App: %s]", appId);
         String url = getAppLocationUrl(app);
-        _log.debug("%s Removing '%s' from download cache.", methodName, url);
+        _log.debug("%s Removing '%s' from download cache.", logPrefix, url);
         _downloadService.remove(url);
-        _log.debug("%s Removing from app data table.", methodName);
+        _log.debug("%s Removing from app data table.", logPrefix);
         removeLoadData(appId);
         File appDir = new File(appPath).getParentFile();
-        _log.debug("%s Deleting directory '%s'.", methodName, appDir.toString());
+        _log.debug("%s Deleting directory '%s'.", logPrefix, appDir.toString());
         try {
             FileUtils.deleteDirectory(appDir);
         } catch (IOException e) {

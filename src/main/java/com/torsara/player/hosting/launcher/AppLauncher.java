@@ -393,18 +393,18 @@ public class AppLauncher {
 	private void onAppLoaded(AppDefinition appDefinition, String rootPath){
 		String appId  = appDefinition.getId();
 		String appName = appDefinition.getName();
-		String methodName =  String.format("AppLoaded AppName=%s AppId=%s", appName, appId);
-		_log.debug(methodName);
+		String logPrefix =  String.format("AppLoaded AppName=%s AppId=%s", appName, appId);
+		_log.debug(logPrefix);
 
 		AppInstance appInstance = appDefinition.getInstance();
 		if (appInstance == null) {
-			_log.error("[%s] App instance is null.", methodName);
+			_log.error("[%s] App instance is null.", logPrefix);
 			return;
 		}
 
 		HostedGame app = appInstance.getApp();
 		if (app == null) {
-			String info = String.format("%s App did not instantiate properly.", methodName);
+			String info = String.format("%s App did not instantiate properly.", logPrefix);
 			_log.error(info);
 			_metricProvider.post(MetricCategory.Apps, LauncherActionEventName, info );
 			appInstance.setState(AppState.Error);
@@ -437,7 +437,7 @@ public class AppLauncher {
 		}
 		catch (Throwable e){
 			appInstance.setState(AppState.Error);
-			String info = String.format("%s Exception while initializing: %s.", methodName, e.getMessage());
+			String info = String.format("%s Exception while initializing: %s.", logPrefix, e.getMessage());
 			_log.error(info);
 			String stackTrace = ExceptionUtils.getStackTrace(e);
 			_log.error("Received an uncaught exception: %s", stackTrace);
