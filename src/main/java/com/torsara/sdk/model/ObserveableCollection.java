@@ -154,8 +154,8 @@ public class ObserveableCollection<T> {
      * Passes only if every index lies in 0..upperBound inclusive. A single bad index rejects the
      * whole call.
      */
-    private static boolean checkBounds(int upperBound, int... indicies){
-        for (int index : indicies) {
+    private static boolean checkBounds(int upperBound, int... indices){
+        for (int index : indices) {
             if (index < 0 || index > upperBound)
                 return false;
         }

@@ -179,14 +179,14 @@ public class ContentItem implements IDrawable {
     /**
      * Center an item inside of a container.
      * @param itemLength the dimensional value of the item to center
-     * @param containterLength the dimensional value of the container to
+     * @param containerLength the dimensional value of the container to
      *                         center inside of
      * @param containerOrdinate the starting ordinate of the container
      * @return the ordinate at which the item starts when centered inside the container
      */
-    private static float centerItem(float itemLength, float containterLength, float containerOrdinate){
+    private static float centerItem(float itemLength, float containerLength, float containerOrdinate){
         float centerOfItem = itemLength / 2;
-        float centerOfContainer = containterLength / 2;
+        float centerOfContainer = containerLength / 2;
 
         // Example: ordinate 10, container 100, item 20 gives 10 + 50 - 10 = 50. Negative lengths
         // give the downward variant.
