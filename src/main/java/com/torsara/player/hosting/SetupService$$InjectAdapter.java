@@ -80,7 +80,7 @@ public final class SetupService$$InjectAdapter extends Binding<SetupService> imp
   @Override public SetupService get() {
     // The arguments must follow the SetupService constructor's parameter order. attach must run
     // before this so the bindings are set.
-    SetupService result = new SetupService((com.torsara.player.hosting.view.SplashScreen) splashScreen.get(), (com.torsara.player.util.settings.Settings) settings.get(), (com.torsara.player.hosting.INetworkProvider) networkProvider.get(), (com.torsara.player.setup.IWifiSetup) wifiSetup.get(), (com.fasterxml.jackson.databind.ObjectMapper) mapper.get(), (com.torsara.common.logging.ILog) log.get());
+    SetupService result = new SetupService(splashScreen.get(), settings.get(), networkProvider.get(), wifiSetup.get(), mapper.get(), log.get());
     return result;
   }
 
