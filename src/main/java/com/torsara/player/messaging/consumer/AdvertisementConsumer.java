@@ -78,7 +78,7 @@ public class AdvertisementConsumer extends MessageConsumer
             String key = String.format("%s.Update.AdSender", _settings.getEduId());
             _routingKeys.add(key);
         }
-        // Waits until the keys are bound, so the ad request below is sent to a listening queue.
+        // Waits until the keys are bound, so the ads that loadAds then asks for reach a bound queue.
         _incomingConnection.bind(this, true);
     }
 
